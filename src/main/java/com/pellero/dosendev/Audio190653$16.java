@@ -1,0 +1,37 @@
+package com.pellero.dosendev;
+
+	/**
+	 * Listener tied to one item; a loaded track is passed back to the activity together with that
+	 * item.
+	 */
+	final class Audio190653$16 implements com.pellero.dosendev.TrackLoader.PlaylistListener {
+		final com.pellero.dosendev.Audio190653 activity;
+		final com.pellero.dosendev.AudioItem item;
+
+		Audio190653$16(com.pellero.dosendev.Audio190653 audio, com.pellero.dosendev.AudioItem item)
+		  {
+		    this.activity = audio;
+		    this.item = item;
+		  }
+
+		@Override
+		public final void onError(String message, int code)
+		  {
+		    // Only codes -3 and -1 store the message; any other code is dropped.
+		    switch (code)
+		    {
+		    case -3:
+		    case -1:
+		      this.activity.errorMessage = message;
+		      break;
+		    default:
+		      break;
+		    }
+		  }
+
+		@Override
+		public final void onTrackLoaded(com.pellero.dosendev.LoadedTrack track)
+		  {
+		    Audio190653.access$3000(this.activity, this.item, track);
+		  }
+}

@@ -1,0 +1,31 @@
+package com.pellero.dosendev;
+
+final class Audio190655$16 implements TrackLoader.PlaylistListener {
+	final Audio190655 owner;
+
+	final AudioItem item;
+
+	Audio190655$16(Audio190655 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	final public void onTrackLoaded(LoadedTrack ltrk) {
+		// Delegates the loaded track to the owner together with the item it was requested for.
+		Audio190655.access$3000(owner, item, ltrk);
+	}
+
+	@Override
+	final public void onError(String message, int status) {
+		// Only statuses -3 and -1 store the message; all others are ignored.
+		switch(status) {
+			case -3:
+			case -1:
+				owner.errorMessage = message;
+				break;
+			default:
+		}
+	}
+
+}

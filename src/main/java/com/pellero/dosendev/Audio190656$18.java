@@ -1,0 +1,29 @@
+package com.pellero.dosendev;
+
+final class Audio190656$18 implements Runnable {
+   
+    final Audio190656 outer;
+    final AudioItem val$item;
+    Audio190656$18(Audio190656 this$0, AudioItem audioItem) {
+        outer = this$0;
+        val$item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // This path fills in only the item's title and details and clears every other info text.
+        // Unlike the callback path, showTrackPanel runs before these fields are set.
+        outer.removeDialog(3);
+        Audio190656.resetTrackInfo(outer);
+        Audio190656.showTrackPanel(outer);
+        outer.infoTitle = val$item.title;
+        outer.infoHeading = "";
+        outer.infoSubheading = "";
+        outer.infoDetails = "";
+        outer.infoNote = "";
+        outer.itemDetails = val$item.details;
+        Audio190656.updateDisplay(outer);
+        outer.infoReady = true;
+        outer.showDialog(2);
+    }
+}

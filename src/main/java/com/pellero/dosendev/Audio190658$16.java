@@ -1,0 +1,28 @@
+package com.pellero.dosendev;
+
+final class Audio190658$16 implements TrackLoader.Listener {
+   
+    final Audio190658 outer;
+    final AudioItem val$item;
+    Audio190658$16(Audio190658 this$0, AudioItem audioItem) {
+        outer = this$0;
+        val$item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(TrackResult result) {
+        Audio190658.onTrackResult(outer, val$item, result);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only codes -1 and -3 store the message in trackErrorMessage; every other error code is
+        // ignored.
+        switch (code) {
+        case -1:
+        case -3:
+            outer.trackErrorMessage = message;
+            break;
+        }
+    }
+}

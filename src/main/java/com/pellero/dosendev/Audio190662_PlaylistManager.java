@@ -1,0 +1,320 @@
+package com.pellero.dosendev;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import com.pellero.dosendev.Playlist.PlaylistExpander;
+import com.pellero.dosendev.Playlist.PlaylistLoader;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs LOAD, EXPAND and SAVE one at a time on the IntentService worker thread. Status is kept in
+ * shared preferences so other components can read it through readStatus.
+ */
+public class Audio190662_PlaylistManager extends IntentService {
+    /**
+     * Static, so activities read the result through getLoadedPlaylist. LOAD and EXPAND replace it
+     * before their broadcasts go out.
+     */
+    private static Playlist loadedPlaylist = null;
+    /**
+     * Only onStartCommand sets this, and nothing clears it, so it affects every later intent this
+     * instance handles.
+     */
+    private volatile boolean cancelRequested;
+    private volatile PlaylistExpander expander;
+    private volatile PlaylistLoader loader;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    public Audio190662_PlaylistManager() {
+        super("Audio190662_PlaylistManager");
+    }
+
+    static Playlist getLoadedPlaylist() {
+        return loadedPlaylist;
+    }
+
+    private Playlist loadPlaylist(String str, long j) {
+        Playlist playlist = null;
+        // Kept in a field so that CANCEL and onDestroy can mark it cancelled from another thread.
+        this.loader = new PlaylistLoader();
+        if (this.loader != null) {
+            try {
+                long currentTimeMillis = System.currentTimeMillis();
+                this.loader.readFrom(this, str);
+                if (!(this.loader.isCancelled() || this.loader.hasFailed())) {
+                    // Example: saved 3,600,000 ms ago with the default max age of 86,400,000
+                    // counts as FRESH. A save time later than now gives a negative age, which
+                    // counts as STALE unless the max age is zero or less.
+                    long j2 = currentTimeMillis - this.loader.savedAtMillis;
+                    // A non-positive max age accepts a playlist of any age
+                    if (j <= 0 || (j2 >= 0 && j2 <= j)) {
+                        playlist = this.loader.toPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    } else {
+                        setStatus(PlaylistStatus.STALE);
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                // If the loader is cancelled or fails without throwing, the status set by the
+                // caller (LOADING) stays in place.
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e2) {
+                e2.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return playlist;
+    }
+
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
+        // The file name and the "STATUS" key must match those used by setStatus. A missing file or
+        // key reads as UNKNOWN.
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pellero.dosendev.Audio190662.PlaylistManager", 0);
+        return (sharedPreferences == null || !sharedPreferences.contains("STATUS")) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    }
+
+    static void setLoadedPlaylist(Playlist playlist) {
+        loadedPlaylist = playlist;
+    }
+
+    private void savePlaylist(Playlist playlist, String str) {
+        if (playlist == null || str == null || "".equals(str)) {
+            // A null or empty file name is reported along with whatever name was given, which may
+            // be null.
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(str, null);
+            return;
+        }
+        setStatus(PlaylistStatus.SAVING);
+        this.loader = new PlaylistLoader(playlist);
+        if (this.loader != null) {
+            try {
+                this.loader.writeTo(this, str);
+                setStatus(PlaylistStatus.SAVED);
+                Intent intent = new Intent();
+                intent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.addCategory("android.intent.category.DEFAULT");
+                intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", str);
+                sendBroadcast(intent);
+                return;
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(str, null);
+            }
+        }
+    }
+
+    private void setStatus(PlaylistStatus playlistStatus) {
+        // The field must be set before broadcastError, which copies it into the STATUS extra.
+        // commit() writes synchronously, so readStatus sees the new value before any broadcast is
+        // sent.
+        this.status = playlistStatus;
+        SharedPreferences sharedPreferences = getSharedPreferences("com.pellero.dosendev.Audio190662.PlaylistManager", 0);
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            if (edit != null) {
+                edit.putString("STATUS", playlistStatus.name());
+                edit.commit();
+            }
+        }
+    }
+
+    private void broadcastError(String str, String str2) {
+        Intent intent = new Intent();
+        intent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
+        if (str != null) {
+            intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", str);
+        }
+        if (str2 != null) {
+            intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", str2);
+        }
+        sendBroadcast(intent);
+    }
+
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus readStatus = readStatus(contextWrapper);
+        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus readStatus = readStatus(contextWrapper);
+        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A loader is not cancelled while the status is SAVING, so a save in progress is left to
+        // finish.
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isReading() && !this.loader.isWriting()))) {
+            this.loader.state = PlaylistLoader.LoadState.CANCELLED;
+        }
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
+            this.expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Playlist playlist;
+        if (intent != null) {
+            String action = intent.getAction();
+            if ("com.pellero.dosendev.Audio190662.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+                String stringExtra = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
+                if (stringExtra != null && !"".equals(stringExtra)) {
+                    // Default maximum age is one day
+                    Playlist loadPlaylist = loadPlaylist(stringExtra, intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L));
+                    // Cancellation is checked after loading, and it takes priority even if a
+                    // playlist was read.
+                    if (this.cancelRequested || ((this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled()))) {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(stringExtra, null);
+                    } else if (loadPlaylist != null) {
+                        if (loadPlaylist != null) {
+                            Intent intent2 = new Intent();
+                            intent2.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            intent2.addCategory("android.intent.category.DEFAULT");
+                            // Stored before broadcasting, so receivers calling getLoadedPlaylist
+                            // get the new playlist.
+                            loadedPlaylist = loadPlaylist;
+                            intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", stringExtra);
+                            sendBroadcast(intent2);
+                        }
+                    } else {
+                        Intent intent3 = new Intent();
+                        intent3.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intent3.addCategory("android.intent.category.DEFAULT");
+                        // Carries the status left by loadPlaylist: STALE, NOT_FOUND,
+                        // ERROR_LOADING, or still LOADING when the loader failed.
+                        intent3.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
+                        intent3.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", stringExtra);
+                        sendBroadcast(intent3);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(stringExtra, null);
+                }
+            } else if ("com.pellero.dosendev.Audio190662.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                // Expands the playlist currently held in loadedPlaylist. If none is held,
+                // ERROR_EXPANDING is reported without an id.
+                Playlist playlist2 = loadedPlaylist;
+                if (playlist2 != null) {
+                    String str = playlist2.id;
+                    int intExtra = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int intExtra2 = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int intExtra3 = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int intExtra4 = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String stringExtra2 = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
+                    // Saves only when the flag is set and the name is not "". A null name passes
+                    // this test, and savePlaylist then reports ERROR_SAVING.
+                    boolean z = (("".equals(stringExtra2) ^ true) && intent.getBooleanExtra("com.pellero.dosendev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
+                    if (this.cancelRequested) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlist2.id);
+                        playlist = null;
+                    } else if (playlist2 != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
+                            // Stored in the field so that CANCEL or onDestroy can stop it while it
+                            // builds.
+                            this.expander = new PlaylistExpander(playlist2.id, playlist2.name);
+                            if (this.expander != null) {
+                                String[] files = resources.getStringArray(intExtra);
+                                String[] titles = resources.getStringArray(intExtra2);
+                                String[] descriptions = resources.getStringArray(intExtra3);
+                                String[] trackTypes = resources.getStringArray(intExtra4);
+                                // Copies the source playlist's metadata onto the expanded one.
+                                PlaylistExpander currentExpander = this.expander;
+                                currentExpander.description = playlist2.description;
+                                currentExpander.artwork = playlist2.artwork;
+                                currentExpander.category = playlist2.category;
+                                currentExpander.language = playlist2.language;
+                                playlist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                            } else {
+                                playlist = null;
+                            }
+                        } else {
+                            playlist = null;
+                        }
+                    } else {
+                        playlist = null;
+                    }
+                    // A cancelled expander wins over any playlist that build returned.
+                    if (this.expander != null && this.expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, str);
+                    } else if (playlist != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+                        if (playlist != null) {
+                            Intent intent4 = new Intent();
+                            intent4.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent4.addCategory("android.intent.category.DEFAULT");
+                            loadedPlaylist = playlist;
+                            intent4.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            sendBroadcast(intent4);
+                        }
+                        // The save runs after the EXPANDED broadcast, so the status then moves on
+                        // to SAVING and then SAVED or ERROR_SAVING.
+                        if (z) {
+                            savePlaylist(playlist, stringExtra2);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, str);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.pellero.dosendev.Audio190662.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+                // Saves whatever loadedPlaylist holds. If it is null, the result is ERROR_SAVING.
+                savePlaylist(loadedPlaylist, intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME"));
+            } else {
+                "com.pellero.dosendev.Audio190662.PlaylistManager.action.CANCEL".equals(action);
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        // CANCEL is handled here on the calling thread. onHandleIntent takes queued intents one at
+        // a time, so a cancel queued there would only run after the current load or expand had
+        // finished.
+        if (intent != null && "com.pellero.dosendev.Audio190662.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            this.cancelRequested = true;
+            if (this.loader != null) {
+                this.loader.state = PlaylistLoader.LoadState.CANCELLED;
+            }
+            if (this.expander != null) {
+                this.expander.cancel();
+            }
+            // Stopping the service leads to onDestroy, which also cancels any loader or expander
+            // still active.
+            stopSelf();
+        }
+        // The CANCEL intent is still queued for onHandleIntent, which does nothing with it.
+        return super.onStartCommand(intent, i, i2);
+    }
+}
