@@ -1,0 +1,9 @@
+package com.pellero.dosendev;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The base of the app's dashboard screens.
+ */
+public class DashboardActivity extends AppCompatActivity {
+}
