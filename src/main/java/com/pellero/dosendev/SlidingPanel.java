@@ -42,9 +42,49 @@ public class SlidingPanel extends LinearLayout
         @Override public final void onAnimationStart(Animation animation) { }
     };
 
+    /**
+     * Fades the panel out over the duration; it becomes GONE when the fade ends.
+     */
+    public void hide()
+    {
+        hidden = true;
+        fadeAnimation.setDuration(duration);
+        fadeAnimation.setAnimationListener(hideListener);
+        startAnimation(fadeAnimation);
+    }
+
+    public void show()
+    {
+        hidden = false;
+        // Ending a fade still running fires hideListener, so the panel is made visible after it.
+        clearAnimation();
+        setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState()
+    {
+        SavedState state = new SavedState(super.onSaveInstanceState());
+        state.value = hidden ? 1 : 0;
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state)
+    {
+        SavedState savedState = (SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        hidden = savedState.value != 0;
+        setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
     static class SavedState extends BaseSavedState
     {
         int value;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
 
         private SavedState(Parcel parcel) {
             super(parcel);
