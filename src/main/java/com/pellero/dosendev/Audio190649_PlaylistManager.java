@@ -89,13 +89,13 @@ public class Audio190649_PlaylistManager extends IntentService {
         // called from onHandleIntent. A maxFileAgeMillis of 0 or less skips the age check;
         // otherwise a timestamp in the future, or one older than the limit (e.g. 90,000,000 ms
         // against the 86,400,000 default), gives STALE and null.
-        if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+        if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 // Ignore this since no file was loaded
         } else if (maxFileAgeMillis > 0 && ((now - playlistFile.timestamp) < 0 || (now - playlistFile.timestamp) > maxFileAgeMillis)) {
 // The file is too old
           setStatus(PlaylistStatus.STALE);
         } else {
-          playlist = playlistFile.getPlaylist(this);
+          playlist = playlistFile.toPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
         }
       } catch (FileNotFoundException e) {
@@ -248,11 +248,11 @@ public class Audio190649_PlaylistManager extends IntentService {
   public void onDestroy() {
     // A save in progress is left to finish; only a started or running load is marked cancelled.
     if (status != PlaylistStatus.SAVING && playlistFile != null) {
-      if (playlistFile.isStarted() || playlistFile.isRunning()) {
+      if (playlistFile.isPending() || playlistFile.isRunning()) {
         playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
     }
-    if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+    if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
       playlistExpander.cancel();
     }
 
@@ -319,7 +319,7 @@ public class Audio190649_PlaylistManager extends IntentService {
           broadcastError(playlistFilename, null);
         }
       } else if ("com.pellero.dosendev.Audio190649.PlaylistManager.action.EXPAND".equals(action)) {
-// This action tries to build a new playlist using counts from an existing one
+// This action tries to build a new playlist using details from an existing one
         setStatus(PlaylistStatus.EXPANDING);
 
         Playlist expandedPlaylist = null;
@@ -353,12 +353,12 @@ public class Audio190649_PlaylistManager extends IntentService {
               // Stored in the field so a CANCEL arriving during expand() can stop it.
               if ((playlistExpander = new Playlist.PlaylistExpander(
                   currentPlaylist.id, currentPlaylist.title)) != null) {
-// Before expanding the playlist, copy the counts from the current playlist
+// Before expanding the playlist, copy its details from the current playlist
                 Playlist.PlaylistExpander expander = playlistExpander;
-                expander.counts = currentPlaylist.counts;
-                expander.playCounts = currentPlaylist.playCounts;
-                expander.skipCounts = currentPlaylist.skipCounts;
-                expander.fileNames = currentPlaylist.fileNames;
+                expander.title = currentPlaylist.title;
+                expander.author = currentPlaylist.author;
+                expander.description = currentPlaylist.description;
+                expander.artwork = currentPlaylist.artwork;
 
                 expandedPlaylist = expander.expand(
                     resources.getStringArray(filesResourceId),

@@ -27,7 +27,7 @@ public class Audio190653_PlaylistManager extends IntentService
    */
   private volatile boolean cancelled;
   private volatile Playlist.PlaylistExpander playlistExpander;
-  private volatile Playlist.PlaylistFile playlistLoader;
+  private volatile Playlist.PlaylistLoader playlistLoader;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
   public Audio190653_PlaylistManager()
@@ -92,7 +92,7 @@ public class Audio190653_PlaylistManager extends IntentService
   private com.pellero.dosendev.Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
     Playlist playlist = null;
-    this.playlistLoader = new Playlist.PlaylistFile();
+    this.playlistLoader = new Playlist.PlaylistLoader();
     if (this.playlistLoader != null)
     {
       try
@@ -140,7 +140,7 @@ public class Audio190653_PlaylistManager extends IntentService
     if ((playlist != null) && (fileName != null) && (!"".equals(fileName)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.playlistLoader = new Playlist.PlaylistFile(playlist);
+      this.playlistLoader = new Playlist.PlaylistLoader(playlist);
       if (this.playlistLoader == null)
         return;
       try
@@ -286,10 +286,10 @@ public class Audio190653_PlaylistManager extends IntentService
               String[] trackTypes = resources.getStringArray(trackTypesResId);
               Playlist.PlaylistExpander expander = this.playlistExpander;
               expander.author = source.author;
-              expander.genre = source.genre;
+              expander.title = source.title;
               expander.description = source.description;
-              expander.coverImage = source.coverImage;
-              expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+              expander.artwork = source.artwork;
+              expanded = expander.expand(files, titles, descriptions, trackTypes).build();
             }
             else
             {
@@ -364,7 +364,7 @@ public class Audio190653_PlaylistManager extends IntentService
     // The loader is left alone while status is SAVING so a save under way can finish; the expander
     // is cancelled whenever it is pending or running.
     if ((this.status != PlaylistStatus.SAVING) && (this.playlistLoader != null) && ((this.playlistLoader.isRunning()) || (this.playlistLoader.isPending())))
-      this.playlistLoader.state = Playlist.PlaylistFile.FileTaskState.CANCELLED;
+      this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     if ((this.playlistExpander != null) && ((this.playlistExpander.isRunning()) || (this.playlistExpander.isPending())))
       this.playlistExpander.cancel();
     super.onDestroy();
@@ -380,7 +380,7 @@ public class Audio190653_PlaylistManager extends IntentService
     {
       this.cancelled = true;
       if (this.playlistLoader != null)
-        this.playlistLoader.state = Playlist.PlaylistFile.FileTaskState.CANCELLED;
+        this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       if (this.playlistExpander != null)
         this.playlistExpander.cancel();
       stopSelf();

@@ -21,7 +21,7 @@ public class Audio190655_PlaylistManager extends IntentService {
 	 */
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.PlaylistFile loader;
+	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	
 	/**
@@ -40,14 +40,14 @@ public class Audio190655_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(final String filename,final long maxAge) {
 		Playlist theplaylist = null;
 		
-		loader = new Playlist.PlaylistFile();
+		loader = new Playlist.PlaylistLoader();
 		if(loader != null) {
 			try {
 				// Age is measured from before the read. Example: with the default maxAge of
 				// 86400000 ms (24 h), a file stamped 25 h ago is STALE.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if(!loader.isCancelled() && !loader.hasFailed()) {
+				if(!loader.isCancelled() && !loader.isFailed()) {
 					long age = now - loader.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// gives a negative age, which counts as stale.
@@ -91,7 +91,7 @@ public class Audio190655_PlaylistManager extends IntentService {
 		if(plist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			// Kept in loader so onDestroy sees the save and leaves it running.
-			loader = new Playlist.PlaylistFile(plist);
+			loader = new Playlist.PlaylistLoader(plist);
 			if(loader == null) return;
 			try {
 				loader.save(this, filename);
@@ -165,7 +165,7 @@ public class Audio190655_PlaylistManager extends IntentService {
 		// always cancelled.
 		if(status != PlaylistStatus.SAVING) {
 			if(loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistFile.FileTaskState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if(expander != null && (expander.isPending() || expander.isRunning())) {
@@ -182,7 +182,7 @@ public class Audio190655_PlaylistManager extends IntentService {
 			// current job. The running job polls these flags.
 			if("com.pellero.dosendev.Audio190655.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if(loader != null) loader.state = Playlist.PlaylistFile.FileTaskState.CANCELLED;
+				if(loader != null) loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				if(expander != null) expander.cancel();
 				// IntentService drops any intents still queued when the service stops.
 				stopSelf();
@@ -261,11 +261,11 @@ public class Audio190655_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] tracktypes = res.getStringArray(trackTypesResId);
 								
-								expander.metadata = theplaylist.metadata;
-								expander.details = theplaylist.details;
-								expander.characteristics = theplaylist.characteristics;
-								expander.attributes = theplaylist.attributes;
-								theplaylist = expander.expand(files, titles, descriptions, tracktypes).getResult();
+								expander.title = theplaylist.title;
+								expander.author = theplaylist.author;
+								expander.description = theplaylist.description;
+								expander.artwork = theplaylist.artwork;
+								theplaylist = expander.expand(files, titles, descriptions, tracktypes).build();
 							} else {
 								theplaylist = null;
 							}

@@ -171,9 +171,9 @@ public class Audio190656_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesId);
                                 Playlist.PlaylistExpander activeExpander = this.expander;
                                 activeExpander.description = playlist2.description;
-                                activeExpander.comment = playlist2.comment;
-                                activeExpander.subtitle = playlist2.subtitle;
-                                activeExpander.credits = playlist2.credits;
+                                activeExpander.artwork = playlist2.artwork;
+                                activeExpander.title = playlist2.title;
+                                activeExpander.author = playlist2.author;
                                 playlist = activeExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -228,7 +228,7 @@ public class Audio190656_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -240,10 +240,10 @@ public class Audio190656_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        // The loader is cancelled only when it is reading or writing and the status is not SAVING,
+        // The loader is cancelled only when it is pending or running and the status is not SAVING,
         // so a save in progress can finish.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isReading() && !this.loader.isWriting()))) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
+            this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         // The expander is cancelled only while it is pending or running.
         if (!(this.expander == null || (!this.expander.isPending() && !this.expander.isRunning()))) {
@@ -288,11 +288,11 @@ public class Audio190656_PlaylistManager extends IntentService {
                 // The time is taken before the read, so time spent reading does not count toward
                 // the age.
                 long currentTime = System.currentTimeMillis();
-                this.loader.read(this, filename);
+                this.loader.load(this, filename);
                 if (!(this.loader.isCancelled() || this.loader.isFailed())) {
-                    long ageMilliSecs = currentTime - this.loader.savedAt;
-                    // Example: with a limit of 86400000 and savedAt three hours back, the age is
-                    // 10800000 and the result is FRESH. A savedAt in the future gives a negative
+                    long ageMilliSecs = currentTime - this.loader.timestamp;
+                    // Example: with a limit of 86400000 and timestamp three hours back, the age is
+                    // 10800000 and the result is FRESH. A timestamp in the future gives a negative
                     // age, which counts as STALE.
                     if (maxAgeMilliSecs <= 0 || (ageMilliSecs >= 0 && ageMilliSecs <= maxAgeMilliSecs)) {
                         result = this.loader.toPlaylist(this);
@@ -325,7 +325,7 @@ public class Audio190656_PlaylistManager extends IntentService {
             return;
         }
         try {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent i = new Intent();
             i.setAction(BROADCAST_PLAYLIST_SAVED);

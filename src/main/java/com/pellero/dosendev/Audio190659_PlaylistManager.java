@@ -38,7 +38,7 @@ public class Audio190659_PlaylistManager extends IntentService {
 	 * Volatile because the worker thread assigns these while onStartCommand and onDestroy read
 	 * them on the main thread. Holds whichever file task ran last, reader or writer.
 	 */
-	private volatile Playlist.PlaylistFile loader;
+	private volatile Playlist.PlaylistLoader loader;
 
 	private volatile Playlist.PlaylistExpander expander;
 
@@ -55,21 +55,21 @@ public class Audio190659_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist result = null;
 		
-		loader = new Playlist.PlaylistFile();
+		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
-			Playlist.PlaylistFile loader = (Playlist.PlaylistFile)this.loader;
+			Playlist.PlaylistLoader loader = (Playlist.PlaylistLoader)this.loader;
 			// FileNotFoundException is caught ahead of IOException, its superclass, so a missing
 			// file reports NOT_FOUND rather than ERROR_LOADING.
 			try {
 				// Age is measured from before the read starts.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed read that throws nothing leaves the status unchanged,
 				// normally LOADING.
 				if (loader.isCancelled() || loader.isFailed()) {
 					// do nothing
 				} else {
-					long lm = loader.lastModified;
+					long lm = loader.timestamp;
 					long age = now - lm;
 					// A limit of zero or less turns the age check off. A negative age, from a file
 					// stamped later than now, counts as stale. With the one-day limit, a file
@@ -120,10 +120,10 @@ public class Audio190659_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVING);
 			
 			// Replaces the reader in the loader field, so cancelling now reaches the writer.
-			loader = new Playlist.PlaylistFile(playlist);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					success = false;
@@ -213,8 +213,8 @@ public class Audio190659_PlaylistManager extends IntentService {
 		// A write in progress is left running; only a read is marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				Playlist.PlaylistFile loader = (Playlist.PlaylistFile)this.loader;
-				loader.state = Playlist.PlaylistFile.FileTaskState.CANCELLED;
+				Playlist.PlaylistLoader loader = (Playlist.PlaylistLoader)this.loader;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 
@@ -321,12 +321,12 @@ public class Audio190659_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes   = resources.getStringArray(trackTypesResId);
 
-								expander.logoUri       = playlist.logoUri;
-								expander.largeImageUri = playlist.largeImageUri;
+								expander.artwork       = playlist.artwork;
+								expander.title         = playlist.title;
 								expander.description   = playlist.description;
-								expander.tags          = playlist.tags;
+								expander.author        = playlist.author;
 								
-								result = expander.expand(files, titles, descriptions, trackTypes).getResult();
+								result = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -390,9 +390,9 @@ public class Audio190659_PlaylistManager extends IntentService {
 				cancelled = true;
 				
 				if (loader != null) {
-					Playlist.PlaylistFile loader = (Playlist.PlaylistFile)this.loader;
+					Playlist.PlaylistLoader loader = (Playlist.PlaylistLoader)this.loader;
 					// Unlike onDestroy, this also marks a running write cancelled.
-					loader.state = Playlist.PlaylistFile.FileTaskState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -46,12 +46,12 @@ public class Audio190662_PlaylistManager extends IntentService {
         if (this.loader != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.readFrom(this, str);
-                if (!(this.loader.isCancelled() || this.loader.hasFailed())) {
+                this.loader.load(this, str);
+                if (!(this.loader.isCancelled() || this.loader.isFailed())) {
                     // Example: saved 3,600,000 ms ago with the default max age of 86,400,000
                     // counts as FRESH. A save time later than now gives a negative age, which
                     // counts as STALE unless the max age is zero or less.
-                    long j2 = currentTimeMillis - this.loader.savedAtMillis;
+                    long j2 = currentTimeMillis - this.loader.timestamp;
                     // A non-positive max age accepts a playlist of any age
                     if (j <= 0 || (j2 >= 0 && j2 <= j)) {
                         playlist = this.loader.toPlaylist(this);
@@ -96,7 +96,7 @@ public class Audio190662_PlaylistManager extends IntentService {
         this.loader = new PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.writeTo(this, str);
+                this.loader.save(this, str);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -164,7 +164,7 @@ public class Audio190662_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A loader is not cancelled while the status is SAVING, so a save in progress is left to
         // finish.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isReading() && !this.loader.isWriting()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
             this.loader.state = PlaylistLoader.LoadState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -248,9 +248,9 @@ public class Audio190662_PlaylistManager extends IntentService {
                                 PlaylistExpander currentExpander = this.expander;
                                 currentExpander.description = playlist2.description;
                                 currentExpander.artwork = playlist2.artwork;
-                                currentExpander.category = playlist2.category;
-                                currentExpander.language = playlist2.language;
-                                playlist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                currentExpander.title = playlist2.title;
+                                currentExpander.author = playlist2.author;
+                                playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }

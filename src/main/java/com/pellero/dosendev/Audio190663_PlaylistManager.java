@@ -85,11 +85,11 @@ public class Audio190663_PlaylistManager extends IntentService
         {
             try
             {
-                // The clock is read before open, so time spent opening does not count toward the
+                // The clock is read before load, so time spent loading does not count toward the
                 // age. Example: msNow 90000000 with timestamp 1000000 gives msAge 89000000, which
                 // is above the one-day default, so the status is STALE.
                 long msNow = System.currentTimeMillis();
-                playlistStore.open(this, filepath);
+                playlistStore.load(this, filepath);
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed())
                 {
                     // A timestamp later than msNow gives a negative age, which counts as STALE
@@ -98,7 +98,7 @@ public class Audio190663_PlaylistManager extends IntentService
                     // a non-positive maximum age accepts a playlist of any age
                     if (maxAgeInMS <= 0 || (msAge >= 0 && msAge <= maxAgeInMS))
                     {
-                        playlist = playlistStore.read(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -145,7 +145,7 @@ public class Audio190663_PlaylistManager extends IntentService
 	
     /**
      * A null playlist, or a null or empty path, skips writing and ends in ERROR_SAVING plus an
-     * error broadcast. An IOException from write ends the same way.
+     * error broadcast. An IOException from save ends the same way.
      */
     private void savePlaylist(Playlist playlist, String filepath)
     {
@@ -158,7 +158,7 @@ public class Audio190663_PlaylistManager extends IntentService
             {
                 try
                 {
-                    playlistStore.write(this, filepath);
+                    playlistStore.save(this, filepath);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent intent = new Intent();
@@ -375,12 +375,12 @@ public class Audio190663_PlaylistManager extends IntentService
                                 playlistExpander.description = unexpandedPlaylist.description;
                                 playlistExpander.artwork = unexpandedPlaylist.artwork;
                                 playlist = playlistExpander
-							            .addTracks(files, titles, description, trackTypes)
+							            .expand(files, titles, description, trackTypes)
 							            .build();
 						    }
 						}
 					}
-					// A cancel that arrives during addTracks or build discards the result, leaving
+					// A cancel that arrives during expand or build discards the result, leaving
 					// the unexpanded playlist current.
 					if (playlistExpander != null && playlistExpander.isCancelled())
 					{

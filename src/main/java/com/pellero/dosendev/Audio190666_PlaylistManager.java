@@ -54,11 +54,11 @@ public class Audio190666_PlaylistManager extends IntentService {
 				
 				fileTask.load(this, aFilename);
 				
-				if (fileTask.isCancelled() || fileTask.hasFailed()) {
+				if (fileTask.isCancelled() || fileTask.isFailed()) {
 					// Load was cancelled or failed
 				} else {
 					// Loaded successfully - but, is it stale?
-					long timeSinceLoaded = startmilliSecs - fileTask.timestampMillis;
+					long timeSinceLoaded = startmilliSecs - fileTask.timestamp;
 					// A max age of 0 or less turns the check off. A file stamped in the future
 					// also counts as stale. For example, with a max age of 86400000 (24 h), a file
 					// saved 90000000 ms before the start is STALE. A stale playlist is not
@@ -68,7 +68,7 @@ public class Audio190666_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Loaded AND not stale
-						rslt = fileTask.getPlaylist(this);
+						rslt = fileTask.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -201,12 +201,12 @@ public class Audio190666_PlaylistManager extends IntentService {
 		
 		// A save in progress is not cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING) {
-			if (fileTask != null && (fileTask.isLoading() || fileTask.isSaving())) {
+			if (fileTask != null && (fileTask.isPending() || fileTask.isRunning())) {
 				fileTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		
-		if (expandTask != null && (expandTask.isStarted() || expandTask.isRunning())) {
+		if (expandTask != null && (expandTask.isPending() || expandTask.isRunning())) {
 			expandTask.cancel();
 		}
 
@@ -310,12 +310,12 @@ public class Audio190666_PlaylistManager extends IntentService {
 							// Transfer the playlist's attributes to the expander
 							Playlist.PlaylistExpander expander = expandTask;
 							expander.author = playlist.author;
-							expander.category = playlist.category;
+							expander.title = playlist.title;
 							expander.description = playlist.description;
-							expander.version = playlist.version;
+							expander.artwork = playlist.artwork;
 							
 							expandedPlaylist = expander.expand(trackFiles, trackTitles, 
-									trackDescriptions, trackTypes).getPlaylist();
+									trackDescriptions, trackTypes).build();
 						}
 					}
 				}
