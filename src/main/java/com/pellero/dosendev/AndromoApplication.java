@@ -24,6 +24,10 @@ public class AndromoApplication extends AirBopApplication {
     
   private a eventBus;
 
+  static Context getAppContext() {
+    return appContext;
+  }
+
   @Override
   public void onCreate() {
     super.onCreate();

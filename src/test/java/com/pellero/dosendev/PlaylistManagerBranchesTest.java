@@ -25,7 +25,7 @@ public class PlaylistManagerBranchesTest {
   static final long DAY = 86400000L;
 
   private final Context app = RuntimeEnvironment.getApplication();
-  private final Broadcasts broadcasts = new Broadcasts(PREFIX + "broadcast.PLAYLIST_LOADED",
+  private final Dispatcher broadcasts = new Dispatcher(PREFIX + "broadcast.PLAYLIST_LOADED",
       PREFIX + "broadcast.PLAYLIST_NOT_LOADED", PREFIX + "broadcast.ERROR");
   private ServiceController<Audio190649_PlaylistManager> service;
 

@@ -71,7 +71,7 @@ public class PlaylistManagersTest {
 
   private final Manager manager;
   private final ContextWrapper app = RuntimeEnvironment.getApplication();
-  private Broadcasts broadcasts;
+  private Dispatcher broadcasts;
   private ServiceController<? extends Service> service;
 
   public PlaylistManagersTest(Manager manager) {
@@ -81,7 +81,7 @@ public class PlaylistManagersTest {
   @Before
   public void setUp() {
     manager.setCurrent.accept(null);
-    broadcasts = new Broadcasts(manager.name("broadcast", "PLAYLIST_LOADED"), manager.name("broadcast", "PLAYLIST_NOT_LOADED"),
+    broadcasts = new Dispatcher(manager.name("broadcast", "PLAYLIST_LOADED"), manager.name("broadcast", "PLAYLIST_NOT_LOADED"),
         manager.name("broadcast", "PLAYLIST_EXPANDED"), manager.name("broadcast", "PLAYLIST_SAVED"), manager.name("broadcast", "ERROR"));
     service = Robolectric.buildService(manager.type).create();
   }

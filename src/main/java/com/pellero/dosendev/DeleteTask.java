@@ -1,0 +1,31 @@
+package com.pellero.dosendev;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/**
+ * Deletes a file off the main thread and reports whether it was deleted.
+ */
+public class DeleteTask extends AsyncTask<String, Void, Boolean> {
+
+  public interface DeleteCallback {
+    void onResult(boolean deleted);
+  }
+
+  private final DeleteCallback callback;
+
+  public DeleteTask(DeleteCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  protected Boolean doInBackground(String... paths) {
+    return new File(paths[0]).delete();
+  }
+
+  @Override
+  protected void onPostExecute(Boolean deleted) {
+    callback.onResult(deleted);
+  }
+}

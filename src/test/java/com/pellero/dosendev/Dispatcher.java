@@ -1,0 +1,85 @@
+package com.pellero.dosendev;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Does the system's part under Robolectric: hands each intent the app starts to its service
+ * (created once), records the app's broadcasts of the given actions and waits for them.
+ */
+final class Dispatcher extends BroadcastReceiver {
+  private final List<Intent> received = new CopyOnWriteArrayList<>();
+  private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+  private int startId;
+
+  Dispatcher(String... actions) {
+    IntentFilter filter = new IntentFilter();
+    for (String action : actions) filter.addAction(action);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    RuntimeEnvironment.getApplication().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    received.add(intent);
+  }
+
+  /** Starts the intent's service, as startService on a device would, and returns it. */
+  @SuppressWarnings("unchecked")
+  <T extends Service> T start(Intent intent) {
+    String name = intent.getComponent().getClassName();
+    ServiceController<? extends Service> service = services.get(name);
+    if (service == null) {
+      try {
+        service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+      } catch (ClassNotFoundException e) {
+        throw new AssertionError(e);
+      }
+      services.put(name, service);
+    }
+    service.withIntent(intent).startCommand(0, ++startId);
+    return (T) service.get();
+  }
+
+  /** Starts each service the app has asked for since the last call. */
+  void deliver() {
+    for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+      start(intent);
+    }
+  }
+
+  /** Returns, and forgets, the first broadcast of the action, running the app until it comes. */
+  Intent await(String action) {
+    for (int wait = 0; wait < 2000; wait++) {
+      deliver();
+      shadowOf(Looper.getMainLooper()).idle();
+      for (Intent intent : received) {
+        if (action.equals(intent.getAction())) {
+          received.remove(intent);
+          return intent;
+        }
+      }
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    fail("no broadcast " + action + "; got " + received);
+    return null;
+  }
+}
