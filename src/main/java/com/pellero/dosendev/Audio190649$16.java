@@ -18,7 +18,7 @@ final class Audio190649$16 implements TrackLoader.Listener {
   }
   
   @Override
-  public final void onMessage(String loaderMessage, int loaderMessageCode) { switch (loaderMessageCode) {
+  public final void onError(String loaderMessage, int loaderMessageCode) { switch (loaderMessageCode) {
     // Only codes -3 and -1 store the message as errorMessage; every other code is ignored.
     case -3: 
     case -1: 

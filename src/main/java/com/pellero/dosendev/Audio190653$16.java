@@ -4,7 +4,7 @@ package com.pellero.dosendev;
 	 * Listener tied to one item; a loaded track is passed back to the activity together with that
 	 * item.
 	 */
-	final class Audio190653$16 implements com.pellero.dosendev.TrackLoader.PlaylistListener {
+	final class Audio190653$16 implements com.pellero.dosendev.TrackLoader.Listener {
 		final com.pellero.dosendev.Audio190653 activity;
 		final com.pellero.dosendev.AudioItem item;
 
@@ -30,7 +30,7 @@ package com.pellero.dosendev;
 		  }
 
 		@Override
-		public final void onTrackLoaded(com.pellero.dosendev.LoadedTrack track)
+		public final void onTrackLoaded(com.pellero.dosendev.TrackResult track)
 		  {
 		    Audio190653.access$3000(this.activity, this.item, track);
 		  }

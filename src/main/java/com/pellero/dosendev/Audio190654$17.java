@@ -11,7 +11,7 @@ package com.pellero.dosendev;
 		  }
 
 		@Override
-		public final void onInfo(com.pellero.dosendev.TrackInfo info)
+		public final void onTrackInfo(com.pellero.dosendev.TrackInfo info)
 		  {
 		    this.activity.removeDialog(3);
 		    Audio190654.access$5000(this.activity);

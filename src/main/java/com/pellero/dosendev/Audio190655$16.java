@@ -1,6 +1,6 @@
 package com.pellero.dosendev;
 
-final class Audio190655$16 implements TrackLoader.PlaylistListener {
+final class Audio190655$16 implements TrackLoader.Listener {
 	final Audio190655 owner;
 
 	final AudioItem item;
@@ -11,7 +11,7 @@ final class Audio190655$16 implements TrackLoader.PlaylistListener {
 	}
 
 	@Override
-	final public void onTrackLoaded(LoadedTrack ltrk) {
+	final public void onTrackLoaded(TrackResult ltrk) {
 		// Delegates the loaded track to the owner together with the item it was requested for.
 		Audio190655.access$3000(owner, item, ltrk);
 	}

@@ -27,7 +27,7 @@ final class Audio190655$17 implements TrackInfoCallback {
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoDetails = item.details;
+		owner.infoDetails = item.description;
 		Audio190655.access$4800(owner);
 		owner.trackInfoChanged = true;
 		Audio190655.access$5200(owner);

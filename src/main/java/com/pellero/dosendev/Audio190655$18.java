@@ -21,7 +21,7 @@ final class Audio190655$18 implements Runnable {
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoDetails = item.details;
+		owner.infoDetails = item.description;
 		Audio190655.access$4800(owner);
 		owner.trackInfoChanged = true;
 		owner.showDialog(2);

@@ -10,7 +10,7 @@ final class Audio190656$16 implements TrackLoader.Listener {
     }
 
     @Override
-    public final void onLoaded(TrackResult result) {
+    public final void onTrackLoaded(TrackResult result) {
         Audio190656.onTrackResult(outer, val$item, result);
     }
 

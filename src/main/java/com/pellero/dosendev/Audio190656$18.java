@@ -11,7 +11,7 @@ final class Audio190656$18 implements Runnable {
 
     @Override
     public final void run() {
-        // This path fills in only the item's title and details and clears every other info text.
+        // This path fills in only the item's title and description and clears every other info text.
         // Unlike the callback path, showTrackPanel runs before these fields are set.
         outer.removeDialog(3);
         Audio190656.resetTrackInfo(outer);
@@ -21,7 +21,7 @@ final class Audio190656$18 implements Runnable {
         outer.infoSubheading = "";
         outer.infoDetails = "";
         outer.infoNote = "";
-        outer.itemDetails = val$item.details;
+        outer.itemDetails = val$item.description;
         Audio190656.updateDisplay(outer);
         outer.infoReady = true;
         outer.showDialog(2);

@@ -10,7 +10,7 @@ final class Audio190658$16 implements TrackLoader.Listener {
     }
 
     @Override
-    public final void onLoaded(TrackResult result) {
+    public final void onTrackLoaded(TrackResult result) {
         Audio190658.onTrackResult(outer, val$item, result);
     }
 

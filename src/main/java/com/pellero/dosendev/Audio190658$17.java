@@ -17,9 +17,9 @@ final class Audio190658$17 implements TrackInfoCallback {
         // A null info still opens dialog 2, with heading, subheading and details set to empty
         // strings.
         if (info != null) {
-            outer.infoHeading = info.heading;
-            outer.infoSubheading = info.subheading;
-            outer.infoDetails = info.details;
+            outer.infoHeading = info.artist;
+            outer.infoSubheading = info.album;
+            outer.infoDetails = info.genre;
         }
         else {
             outer.infoHeading = "";
@@ -27,7 +27,7 @@ final class Audio190658$17 implements TrackInfoCallback {
             outer.infoDetails = "";
         }
         outer.infoNote = "";
-        outer.itemDetails = val$item.details;
+        outer.itemDetails = val$item.description;
         Audio190658.updateDisplay(outer);
         // infoReady is set only after updateDisplay has run, just before the panel and dialog 2
         // are shown.

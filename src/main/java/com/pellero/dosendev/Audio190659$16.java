@@ -12,13 +12,13 @@ final class Audio190659$16 implements TrackLoader.Listener {
 
             @SuppressWarnings("synthetic-access")
             @Override
-            public final void onTrackLoaded(LoadedTrack result) {
+            public final void onTrackLoaded(TrackResult result) {
                 Audio190659.access$3000(outer, item, result);
             }
             
             @SuppressWarnings("synthetic-access")
             @Override
-            public final void onMessage(String message, int status) {
+            public final void onError(String message, int status) {
                 // only these status codes keep their message
                 switch (status) {
                 case -3:

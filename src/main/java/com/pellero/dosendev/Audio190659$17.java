@@ -3,7 +3,7 @@ package com.pellero.dosendev;
 /**
  * Fills the info fields from the item and the lookup result, then shows dialog 2.
  */
-final class Audio190659$17 implements TrackInfoListener {
+final class Audio190659$17 implements TrackInfoCallback {
 
                 Audio190659$17(Audio190659 outer, AudioItem item) {
                     this.outer = outer;
@@ -32,7 +32,7 @@ final class Audio190659$17 implements TrackInfoListener {
                         outer.infoGenre  = "";
                     }
                     outer.infoComment = "";
-                    outer.infoUri     = item.uri;
+                    outer.infoUri     = item.url;
                     
                     Audio190659.access$4800(outer);
                     

@@ -24,7 +24,7 @@ final class Audio190659$18 implements Runnable {
                     outer.infoAlbum   = "";
                     outer.infoGenre   = "";
                     outer.infoComment = "";
-                    outer.infoUri     = item.uri;
+                    outer.infoUri     = item.url;
                     Audio190659.access$4800(outer);
                     
                     // Set after all fields are assigned, before dialog 2 is shown.

@@ -14,7 +14,7 @@ final class Audio190662$16 implements TrackLoader.Listener {
     }
 
     @Override
-    public final void onMessage(String str, int i) {
+    public final void onError(String str, int i) {
         // Only the codes -3 and -1 carry a message worth keeping
         switch (i) {
             case -3:
@@ -25,7 +25,7 @@ final class Audio190662$16 implements TrackLoader.Listener {
     }
 
     @Override
-    public final void onResult(TrackResult trackResult) {
+    public final void onTrackLoaded(TrackResult trackResult) {
         // The item this listener was built with goes along with the result.
         Audio190662.handleTrackResult(this.activity, this.item, trackResult);
     }

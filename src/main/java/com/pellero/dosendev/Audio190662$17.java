@@ -14,7 +14,7 @@ final class Audio190662$17 implements TrackInfoCallback {
         // Dialog 3 is dismissed first, then dialog 2 is shown with the gathered fields.
         this.activity.removeDialog(3);
         Audio190662.clearPendingTrackInfo(this.activity);
-        this.activity.infoFileName = this.item.fileName;
+        this.activity.infoFileName = this.item.url;
         // A null TrackInfo leaves title, artist and album empty rather than null.
         this.activity.infoTitle = trackInfo != null ? trackInfo.title : "";
         this.activity.infoArtist = trackInfo != null ? trackInfo.artist : "";

@@ -16,7 +16,7 @@ final class Audio190662$18 implements Runnable {
         this.activity.removeDialog(3);
         Audio190662.clearPendingTrackInfo(this.activity);
         Audio190662.releaseTrackInfoLoader(this.activity);
-        this.activity.infoFileName = this.item.fileName;
+        this.activity.infoFileName = this.item.url;
         this.activity.infoTitle = "";
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";

@@ -16,7 +16,7 @@ final class Audio190663$18 implements Runnable {
         this.activity.removeDialog(3);
         Audio190663.clearPendingTrackInfo(this.activity);
         Audio190663.releaseTrackInfoLoader(this.activity);
-        this.activity.infoFileName = this.item.fileName;
+        this.activity.infoFileName = this.item.url;
         this.activity.infoTitle = "";
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";

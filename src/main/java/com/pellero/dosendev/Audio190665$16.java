@@ -14,7 +14,7 @@ final class Audio190665$16 implements TrackLoader.Listener {
 	final AudioItem item;
 
 	@Override
-	public final void onComplete(final TrackResult trackResult) {
+	public final void onTrackLoaded(final TrackResult trackResult) {
 		Audio190665.access$3000(owner, item, trackResult);
 	}
 

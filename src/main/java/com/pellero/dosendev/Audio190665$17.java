@@ -22,15 +22,15 @@ final class Audio190665$17 implements TrackInfoCallback {
 		// linger.
 		if (trackInfo != null) {
 			owner.trackAlbum = trackInfo.album;
-			owner.trackAuthor = trackInfo.author;
-			owner.trackDescription = trackInfo.description;
+			owner.trackAuthor = trackInfo.artist;
+			owner.trackDescription = trackInfo.genre;
 		} else {
 			owner.trackAlbum = "";
 			owner.trackAuthor = "";
 			owner.trackDescription = "";
 		}
 		owner.trackComment = "";
-		owner.trackStreamUrl = item.audioFileStreamURL;
+		owner.trackStreamUrl = item.url;
 		Audio190665.access$4800(owner);
 		owner.trackInfoReady = true;
 		Audio190665.access$5200(owner);

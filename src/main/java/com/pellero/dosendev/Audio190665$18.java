@@ -24,7 +24,7 @@ final class Audio190665$18 implements Runnable {
 		owner.trackAuthor = "";
 		owner.trackDescription = "";
 		owner.trackComment = "";
-		owner.trackStreamUrl = item.audioFileStreamURL;
+		owner.trackStreamUrl = item.url;
 		Audio190665.access$4800(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);

@@ -3,7 +3,7 @@ package com.pellero.dosendev;
 /**
  * Passes a loaded track back to Audio190666 together with the item it was requested for.
  */
-final class Audio190666$16 implements TrackLoader.PlaylistListener {
+final class Audio190666$16 implements TrackLoader.Listener {
 	
 	final Audio190666 audio;
 	final AudioItem item;
@@ -14,7 +14,7 @@ final class Audio190666$16 implements TrackLoader.PlaylistListener {
 	}
 	
 	@Override
-	public final void onTrackLoaded(LoadedTrack aTrack) {
+	public final void onTrackLoaded(TrackResult aTrack) {
 		Audio190666.access$3000(audio, item, aTrack);
 	}
 

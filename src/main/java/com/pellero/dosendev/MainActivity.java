@@ -15,7 +15,9 @@ import android.widget.ListView;
 public class MainActivity extends ActionBarListDashboardActivity {
 
   static final Class<?>[] SCREENS = {
-      AndromoAboutActivity.class, PreferencesActivity.class,
+      Audio190649.class, Audio190653.class, Audio190654.class, Audio190655.class, Audio190656.class,
+      Audio190658.class, Audio190659.class, Audio190662.class, Audio190663.class, Audio190665.class,
+      Audio190666.class, AndromoAboutActivity.class, PreferencesActivity.class,
   };
 
   @Override

@@ -33,9 +33,11 @@ public class AppShellTest {
   public void launcherListsScreensAndStartsTheTappedOne() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     ListView list = main.findViewById(android.R.id.list);
-    assertEquals("About", list.getAdapter().getItem(0).toString());
-    assertEquals("Settings", list.getAdapter().getItem(1).toString());
-    shadowOf(list).performItemClick(1);
+    assertEquals(13, list.getCount());
+    assertEquals("Audio 1", list.getAdapter().getItem(0).toString());
+    assertEquals("About", list.getAdapter().getItem(11).toString());
+    assertEquals("Settings", list.getAdapter().getItem(12).toString());
+    shadowOf(list).performItemClick(12);
     Intent started = shadowOf(main).getNextStartedActivity();
     assertEquals(PreferencesActivity.class.getName(), started.getComponent().getClassName());
   }

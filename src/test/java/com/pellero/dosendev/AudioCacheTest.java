@@ -7,16 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,58 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 public class AudioCacheTest {
   static final String CACHE = "com.pellero.dosendev.AudioCache.";
   static final String EXTRA = "com.pellero.dosendev.extra.";
-  static final byte[] AUDIO = new byte[3 * 8192];
-
   private final Application app = RuntimeEnvironment.getApplication();
   private final Dispatcher dispatcher = new Dispatcher(CACHE + "broadcast.DOWNLOADED", CACHE + "broadcast.DOWNLOADING",
       CACHE + "broadcast.ALREADY_IN_CACHE", CACHE + "broadcast.DELETED", CACHE + "broadcast.ERROR",
       CACHE + "broadcast.SAVED", CACHE + "broadcast.LOADED", CACHE + "broadcast.STATUS_CHANGE");
-  private final CountDownLatch slowRest = new CountDownLatch(1);
-  private HttpServer server;
+  private AudioServer server;
   private String base;
 
   @Before
   public void startServer() throws IOException {
-    Arrays.fill(AUDIO, (byte) 7);
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/sample.wav", exchange -> {
-      exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-      exchange.sendResponseHeaders(200, AUDIO.length);
-      exchange.getResponseBody().write(AUDIO);
-      exchange.close();
-    });
-    server.createContext("/page", exchange -> {
-      exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-      exchange.sendResponseHeaders(200, 4);
-      exchange.getResponseBody().write("<p/>".getBytes());
-      exchange.close();
-    });
-    server.createContext("/missing", exchange -> {
-      exchange.sendResponseHeaders(404, -1);
-      exchange.close();
-    });
-    server.createContext("/slow", exchange -> {
-      exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-      exchange.sendResponseHeaders(200, AUDIO.length);
-      OutputStream body = exchange.getResponseBody();
-      body.write(AUDIO, 0, 8192);
-      body.flush();
-      try {
-        slowRest.await(10, TimeUnit.SECONDS);
-        body.write(AUDIO, 8192, AUDIO.length - 8192);
-      } catch (InterruptedException | IOException e) {
-        // the client went away
-      }
-      exchange.close();
-    });
-    server.start();
-    base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    server = new AudioServer();
+    base = server.base;
   }
 
   @After
   public void stopServer() {
-    slowRest.countDown();
-    server.stop(0);
+    server.stop();
   }
 
   private static Intent cacheAction(String action, String uri) {
@@ -100,7 +57,7 @@ public class AudioCacheTest {
     Intent downloaded = dispatcher.await(CACHE + "broadcast.DOWNLOADED");
     assertEquals(uri, downloaded.getStringExtra(EXTRA + "FROM_URI"));
     File file = new File(downloaded.getStringExtra(EXTRA + "TO_PATH"));
-    assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
+    assertArrayEquals(AudioServer.AUDIO, Files.readAllBytes(file.toPath()));
     assertTrue(cache.isCached(uri));
     assertEquals(CacheItem.CacheStatus.DOWNLOADED, cache.getStatus(uri));
 
@@ -156,7 +113,7 @@ public class AudioCacheTest {
     String path = dispatcher.await(CACHE + "broadcast.DOWNLOADING").getStringExtra(EXTRA + "TO_PATH");
     cache.cancelDownload(uri);
     dispatcher.deliver();
-    slowRest.countDown();
+    server.slowRest.countDown();
     while (!"CANCELLED".equals(dispatcher.await(CACHE + "broadcast.STATUS_CHANGE").getStringExtra(EXTRA + "STATUS"))) {
     }
     assertFalse(new File(path).exists());

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -50,8 +51,12 @@ final class Dispatcher extends BroadcastReceiver {
         throw new AssertionError(e);
       }
       services.put(name, service);
+      shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+          intent.getComponent(), service.get().onBind(intent));
     }
-    service.withIntent(intent).startCommand(0, ++startId);
+    // Robolectric lists bindService's intents with the started ones. The app binds with a bare
+    // intent, no action and no extras, which creates the service without starting it.
+    if (intent.getAction() != null || intent.getExtras() != null) service.withIntent(intent).startCommand(0, ++startId);
     return (T) service.get();
   }
 
@@ -62,24 +67,40 @@ final class Dispatcher extends BroadcastReceiver {
     }
   }
 
-  /** Returns, and forgets, the first broadcast of the action, running the app until it comes. */
-  Intent await(String action) {
+  /** The running service of the class, if started. */
+  <T extends Service> T service(Class<T> type) {
+    ServiceController<? extends Service> service = services.get(type.getName());
+    return service != null ? type.cast(service.get()) : null;
+  }
+
+  /** Runs the app (its started services, its main looper) until the condition holds. */
+  void until(String what, BooleanSupplier done) {
     for (int wait = 0; wait < 2000; wait++) {
       deliver();
       shadowOf(Looper.getMainLooper()).idle();
-      for (Intent intent : received) {
-        if (action.equals(intent.getAction())) {
-          received.remove(intent);
-          return intent;
-        }
-      }
+      if (done.getAsBoolean()) return;
       try {
         Thread.sleep(5);
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
     }
-    fail("no broadcast " + action + "; got " + received);
-    return null;
+    fail("never " + what);
+  }
+
+  /** Returns, and forgets, the first broadcast of the action, running the app until it comes. */
+  Intent await(String action) {
+    Intent[] found = new Intent[1];
+    until("a broadcast " + action, () -> {
+      for (Intent intent : received) {
+        if (action.equals(intent.getAction())) {
+          received.remove(intent);
+          found[0] = intent;
+          return true;
+        }
+      }
+      return false;
+    });
+    return found[0];
   }
 }
