@@ -89,6 +89,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
   public void onCreate() {
     super.onCreate();
     focusHelper = new AudioFocusHelper(this);
+    getSystemService(NotificationManager.class).createNotificationChannel(
+        new NotificationChannel("audio", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
   }
 
   @Override
@@ -201,9 +203,6 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
   /** Shows the foreground notification with the text and the actions that fit the state. */
   void updateNotification(String text) {
-    NotificationManager manager = getSystemService(NotificationManager.class);
-    manager.createNotificationChannel(new NotificationChannel("audio", getString(R.string.app_name),
-        NotificationManager.IMPORTANCE_LOW));
     boolean playing = playbackState == PlaybackState.Playing;
     Notification notification = new Notification.Builder(this, "audio")
         .setSmallIcon(R.drawable.ic_notification)
