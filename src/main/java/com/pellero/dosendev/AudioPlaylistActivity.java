@@ -89,6 +89,7 @@ public abstract class AudioPlaylistActivity extends ActionBarListActivity
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
       cache = ((ServiceBinder<AudioCacheService>) binder).getService();
+      cache.requestCache("com.pellero.dosendev_cache.dat");
     }
 
     @Override
@@ -121,7 +122,6 @@ public abstract class AudioPlaylistActivity extends ActionBarListActivity
     filter.addCategory(Intent.CATEGORY_DEFAULT);
     registerReceiver(managerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     startService(toManager("LOAD").putExtra(MANAGER_EXTRA + "FILENAME", playlistFile));
-    startService(new Intent("com.pellero.dosendev.AudioCache.action.LOAD_CACHE").setClass(this, AudioCacheService.class));
     bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
   }
 

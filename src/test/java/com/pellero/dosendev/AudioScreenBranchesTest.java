@@ -32,7 +32,9 @@ public class AudioScreenBranchesTest {
   static final String MANAGER = "com.pellero.dosendev.Audio190649.PlaylistManager";
 
   private final Application app = RuntimeEnvironment.getApplication();
-  private final Dispatcher dispatcher = new Dispatcher();
+  static final String LOADER_LOADED = "com.pellero.dosendev.AudioCacheLoader.broadcast.LOADED";
+
+  private final Dispatcher dispatcher = new Dispatcher(LOADER_LOADED);
   private AudioServer server;
   private ActivityController<? extends Activity> controller;
   private Activity screen;
@@ -77,7 +79,7 @@ public class AudioScreenBranchesTest {
   }
 
   @Test
-  public void aRemoteTrackShowsItsSourceUntilCachedThenPlaysFromTheCache() {
+  public void aRemoteTrackShowsItsSourceUntilCachedThenPlaysFromTheCache() throws Exception {
     String url = server.base + "/sample.wav";
     longPress(1);
     assertEquals("Remote\n" + url, shadowOf(AudioScreensTest.infoDialog(screen)).getMessage().toString());
@@ -89,6 +91,13 @@ public class AudioScreenBranchesTest {
     assertTrue(cache.isCached(url));
     assertEquals(DataSource.toDataSource(app, Uri.parse(cache.getPath(url))),
         shadowOf(player().player.mediaPlayer).getDataSource());
+
+    // Another screen opens; the cache loader answers in order, so once it answers a probe load,
+    // any reload of the cache file that the screen asked for has reached the cache.
+    AudioScreensTest.open(dispatcher, 1, 2);
+    app.startService(new Intent(app, AudioCacheLoader.class).putExtra("com.pellero.dosendev.extra.FILENAME", "probe"));
+    while (!"probe".equals(dispatcher.await(LOADER_LOADED).getStringExtra("com.pellero.dosendev.extra.FILENAME"))) { }
+    assertTrue(cache.isCached(url));
   }
 
   @Test

@@ -51,8 +51,9 @@ final class Dispatcher extends BroadcastReceiver {
         throw new AssertionError(e);
       }
       services.put(name, service);
-      shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-          intent.getComponent(), service.get().onBind(intent));
+      // A bind with the bare intent of this service gets this service's binder.
+      shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+          new Intent().setComponent(intent.getComponent()), intent.getComponent(), service.get().onBind(intent));
     }
     // Robolectric lists bindService's intents with the started ones. The app binds with a bare
     // intent, no action and no extras, which creates the service without starting it.
