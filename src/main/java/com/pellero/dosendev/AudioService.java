@@ -136,6 +136,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     if (playbackState != PlaybackState.Playing) return;
     player.mediaPlayer.pause();
     setPlaybackState(PlaybackState.Paused);
+    updateNotification(getTrackTitle());
     stopForeground(Service.STOP_FOREGROUND_DETACH);
     if (releaseWakelock) releaseWakelock();
     onPaused();

@@ -81,6 +81,9 @@ public class SoundboardServiceTest {
     assertEquals(AudioService.PlaybackState.Paused, service.playbackState);
     assertFalse(service.player.mediaPlayer.isPlaying());
     assertFalse(wakeLockHeld());
+    Notification paused = shadowOf(service).getLastForegroundNotification();
+    assertEquals("Tone", paused.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertEquals("PLAY", paused.actions[1].title.toString());
 
     send("PLAY_IF_PAUSED");
     assertEquals(AudioService.PlaybackState.Playing, service.playbackState);
