@@ -30,10 +30,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioScreenBranchesTest {
   static final String MANAGER = "com.pellero.dosendev.Audio190649.PlaylistManager";
-
-  private final Application app = RuntimeEnvironment.getApplication();
   static final String LOADER_LOADED = "com.pellero.dosendev.AudioCacheLoader.broadcast.LOADED";
 
+  private final Application app = RuntimeEnvironment.getApplication();
   private final Dispatcher dispatcher = new Dispatcher(LOADER_LOADED);
   private AudioServer server;
   private ActivityController<? extends Activity> controller;
