@@ -85,12 +85,13 @@ public class Audio190649_PlaylistManager extends IntentService {
         now = System.currentTimeMillis();
 
         playlistFile.load(this, playlistFilename);
-        // A cancelled or failed load returns null and leaves the status unchanged, LOADING when
-        // called from onHandleIntent. A maxFileAgeMillis of 0 or less skips the age check;
-        // otherwise a timestamp in the future, or one older than the limit (e.g. 90,000,000 ms
-        // against the 86,400,000 default), gives STALE and null.
+        // A cancelled load returns null and leaves the status unchanged, LOADING when called
+        // from onHandleIntent; a failed one gives ERROR_LOADING. A maxFileAgeMillis of 0 or less
+        // skips the age check; otherwise a timestamp in the future, or one older than the limit
+        // (e.g. 90,000,000 ms against the 86,400,000 default), gives STALE and null.
         if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-// Ignore this since no file was loaded
+// No file was loaded; only a failure is reported
+          if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         } else if (maxFileAgeMillis > 0 && ((now - playlistFile.timestamp) < 0 || (now - playlistFile.timestamp) > maxFileAgeMillis)) {
 // The file is too old
           setStatus(PlaylistStatus.STALE);
@@ -303,8 +304,7 @@ public class Audio190649_PlaylistManager extends IntentService {
               Intent intent2 = new Intent();
               intent2.setAction("com.pellero.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               intent2.addCategory(Intent.CATEGORY_DEFAULT);
-              // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-              // after a failed load.
+              // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
               intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", status.name());
               intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", playlistFilename);
               sendBroadcast(intent2);
@@ -330,8 +330,8 @@ public class Audio190649_PlaylistManager extends IntentService {
         if (currentPlaylist != null) {
           playlistId = currentPlaylist.id;
 
-          // Each array id defaults to 0 when its extra is absent; getStringArray(0) throws
-          // Resources.NotFoundException, so callers must send all four.
+          // Each array id defaults to 0 when its extra is absent; 0 names no resource, so a
+          // request without all four ends in ERROR_EXPANDING.
           int filesResourceId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
           int titlesResourceId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
           int descriptionsResourceId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -346,10 +346,11 @@ public class Audio190649_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
-            expandedPlaylist = null;
+            return;
           } else if (currentPlaylist != null) {
             final Resources resources = getResources();
-            if (resources != null) {
+            if (resources != null && filesResourceId != 0 && titlesResourceId != 0
+                && descriptionsResourceId != 0 && trackTypesResourceId != 0) {
               // Stored in the field so a CANCEL arriving during expand() can stop it.
               if ((playlistExpander = new Playlist.PlaylistExpander(
                   currentPlaylist.id, currentPlaylist.title)) != null) {

@@ -115,6 +115,8 @@ public class Audio190653_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.FRESH);
           }
         }
+        else if (this.playlistLoader.isFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException notFound)
       {
@@ -254,8 +256,8 @@ public class Audio190653_PlaylistManager extends IntentService
       if (source != null)
       {
         String playlistId = source.id;
-        // Resource ids default to 0, which is not a valid id, so callers must supply all four
-        // arrays.
+        // Resource ids default to 0, which is not a valid id, so a request without all four
+        // arrays ends as ERROR_EXPANDING.
         int filesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
         int titlesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
         int descriptionsResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -270,12 +272,12 @@ public class Audio190653_PlaylistManager extends IntentService
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, source.id);
-          expanded = null;
+          return;
         }
         else if (source != null)
         {
           Resources resources = getResources();
-          if (resources != null)
+          if ((resources != null) && (filesResId != 0) && (titlesResId != 0) && (descriptionsResId != 0) && (trackTypesResId != 0))
           {
             this.playlistExpander = new Playlist.PlaylistExpander(source.id, source.title);
             if (this.playlistExpander != null)

@@ -34,8 +34,8 @@ public class Audio190654_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null on cancel, failure or a stale file. A cancel, or a failure without an
-	 * exception, leaves the status unchanged.
+	 * Returns null on cancel, failure or a stale file. A cancel leaves the status unchanged; a
+	 * failure without an exception gives ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename,final long maxAge) {
 		Playlist theplaylist = null;
@@ -57,6 +57,8 @@ public class Audio190654_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if(loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -222,8 +224,7 @@ public class Audio190654_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.pellero.dosendev.Audio190654.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// NOT_FOUND, STALE or ERROR_LOADING, or still LOADING if the loader
-						// stopped without an exception.
+						// NOT_FOUND, STALE or ERROR_LOADING.
 						broadcastIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS",status.name());
 						broadcastIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME",filename);
 						sendBroadcast(broadcastIntent);
@@ -237,8 +238,8 @@ public class Audio190654_PlaylistManager extends IntentService {
 				Playlist theplaylist = playlist;
 				if(theplaylist != null) {
 					String playlistId = theplaylist.id;
-					// All four ids are required. The default 0 is no valid resource, so
-					// getStringArray would throw.
+					// All four ids are required. The default 0 is no valid resource, so a
+					// request without one ends in ERROR_EXPANDING.
 					int filesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -248,12 +249,12 @@ public class Audio190654_PlaylistManager extends IntentService {
 					// ERROR_SAVING.
 					if( ! "".equals(playlistfilename)) expand = intent.getBooleanExtra("com.pellero.dosendev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					if(cancelled) {
-						theplaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlistId);
+						return;
 					} else {
 						Resources res = getResources();
-						if(res != null) {
+						if(res != null && filesResId != 0 && titlesResId != 0 && descriptionsResId != 0 && trackTypesResId != 0) {
 							expander = new Playlist.PlaylistExpander(theplaylist.id,theplaylist.name);
 							if(expander != null) {
 								String[] files = res.getStringArray(filesResId);

@@ -123,8 +123,7 @@ public class Audio190656_PlaylistManager extends IntentService {
                         }
                     } else {
                         // The status sent is whatever loadPlaylist left: NOT_FOUND, STALE or
-                        // ERROR_LOADING. It is still LOADING if the loader reported failure
-                        // without throwing.
+                        // ERROR_LOADING.
                         Intent i2 = new Intent();
                         i2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i2.addCategory("android.intent.category.DEFAULT");
@@ -140,8 +139,8 @@ public class Audio190656_PlaylistManager extends IntentService {
                 Playlist playlist2 = currentPlaylist;
                 if (playlist2 != null) {
                     String playlistId = playlist2.id;
-                    // A missing extra leaves the id at 0, and getStringArray rejects that with
-                    // Resources.NotFoundException.
+                    // A missing extra leaves the id at 0, which is no resource, so the request
+                    // ends as ERROR_EXPANDING.
                     int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -153,12 +152,12 @@ public class Audio190656_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlist2.id);
-                        playlist = null;
+                        return;
                     } else if (playlist2 == null) {
                         playlist = null;
                     } else {
                         Resources res = getResources();
-                        if (res == null) {
+                        if (res == null || filesId == 0 || titlesId == 0 || descriptionsId == 0 || trackTypesId == 0) {
                             playlist = null;
                         } else {
                             this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
@@ -278,7 +277,7 @@ public class Audio190656_PlaylistManager extends IntentService {
 
     /**
      * Returns null on any failure. The status is left at FRESH, STALE, NOT_FOUND or ERROR_LOADING,
-     * or left unchanged when the loader reports cancelled or failed.
+     * or left unchanged when the loader reports cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist result = null;
@@ -300,6 +299,8 @@ public class Audio190656_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e2) {
                 setStatus(PlaylistStatus.NOT_FOUND);

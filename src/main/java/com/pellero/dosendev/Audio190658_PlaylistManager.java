@@ -63,10 +63,10 @@ public class Audio190658_PlaylistManager extends IntentService {
 				// Age is measured from before the read starts.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed read that throws nothing leaves the status unchanged,
-				// normally LOADING.
+				// A cancelled read leaves the status unchanged, normally LOADING; a failed read
+				// that throws nothing gives ERROR_LOADING.
 				if (loader.isCancelled() || loader.isFailed()) {
-					// do nothing
+					if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long lm = loader.timestamp;
 					long age = now - lm;
@@ -288,8 +288,8 @@ public class Audio190658_PlaylistManager extends IntentService {
 				if (playlist != null) {
 					String playlistId = playlist.id;
 					
-					// Each id defaults to 0, and getStringArray throws Resources.NotFoundException
-					// for an id that does not exist, so all four extras are needed.
+					// Each id defaults to 0, which names no resource, so a request without all
+					// four extras ends as ERROR_EXPANDING.
 					int filesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -305,9 +305,10 @@ public class Audio190658_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlistId);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
-						if (resources != null) {
+						if (resources != null && filesResId != 0 && titlesResId != 0 && descriptionsResId != 0 && trackTypesResId != 0) {
 							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);

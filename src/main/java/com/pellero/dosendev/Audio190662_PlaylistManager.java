@@ -59,10 +59,12 @@ public class Audio190662_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
-                // If the loader is cancelled or fails without throwing, the status set by the
-                // caller (LOADING) stays in place.
+                // If the loader is cancelled without throwing, the status set by the caller
+                // (LOADING) stays in place.
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -204,8 +206,8 @@ public class Audio190662_PlaylistManager extends IntentService {
                         Intent intent3 = new Intent();
                         intent3.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent3.addCategory("android.intent.category.DEFAULT");
-                        // Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader failed.
+                        // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         intent3.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
                         intent3.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", stringExtra);
                         sendBroadcast(intent3);
@@ -232,10 +234,10 @@ public class Audio190662_PlaylistManager extends IntentService {
                     if (this.cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist2.id);
-                        playlist = null;
+                        return;
                     } else if (playlist2 != null) {
                         Resources resources = getResources();
-                        if (resources != null) {
+                        if (resources != null && intExtra != 0 && intExtra2 != 0 && intExtra3 != 0 && intExtra4 != 0) {
                             // Stored in the field so that CANCEL or onDestroy can stop it while it
                             // builds.
                             this.expander = new PlaylistExpander(playlist2.id, playlist2.name);

@@ -106,6 +106,10 @@ public class Audio190665_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     }                        
                 }
+                else if (playlistStore.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch(FileNotFoundException e)
             {
@@ -337,8 +341,8 @@ public class Audio190665_PlaylistManager extends IntentService
 		        if (unexpandedPlaylist != null)
 				{
 		        	playlistId = unexpandedPlaylist.id;
-					// A missing id reads as 0, which is not a valid resource id, so getStringArray
-					// would throw. All four ids must be supplied.
+					// A missing id reads as 0, which is not a valid resource id, so the request
+					// ends in ERROR_EXPANDING. All four ids must be supplied.
 					int filesResId = intent.getIntExtra(FILES_RES_ID, 0);
 					int titlesResId = intent.getIntExtra(TITLES_RES_ID, 0);
 					int descResId = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
@@ -355,11 +359,12 @@ public class Audio190665_PlaylistManager extends IntentService
 	                {
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, unexpandedPlaylist.id);
+	                    return;
 	                }
 					else if (unexpandedPlaylist != null)
 					{
 						Resources res = getResources();
-						if (res != null)
+						if (res != null && filesResId != 0 && titlesResId != 0 && descResId != 0 && trackTypesResId != 0)
 						{
 						    playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
 						    if (playlistExpander != null)

@@ -55,7 +55,8 @@ public class Audio190666_PlaylistManager extends IntentService {
 				fileTask.load(this, aFilename);
 				
 				if (fileTask.isCancelled() || fileTask.isFailed()) {
-					// Load was cancelled or failed
+					// Load was cancelled or failed; only a failure is an error here
+					if (fileTask.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// Loaded successfully - but, is it stale?
 					long timeSinceLoaded = startmilliSecs - fileTask.timestamp;
@@ -278,8 +279,8 @@ public class Audio190666_PlaylistManager extends IntentService {
 				// expanded.
 				String playlistId = playlist.id;
 				
-				// The resource ids default to 0. getStringArray throws Resources.NotFoundException
-				// for an id that does not exist.
+				// The resource ids default to 0, which names no resource, so a request without
+				// all four ends in ERROR_EXPANDING.
 				final int trackFilesResId = ai.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
 				int trackTitlesResId = ai.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
 				int trackDescriptionsResId = ai.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -294,10 +295,12 @@ public class Audio190666_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {				
 					Resources resources = getResources();
 
-					if (resources != null) {
+					if (resources != null && trackFilesResId != 0 && trackTitlesResId != 0
+							&& trackDescriptionsResId != 0 && trackTypesResId != 0) {
 						// Expand...
 						expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 						

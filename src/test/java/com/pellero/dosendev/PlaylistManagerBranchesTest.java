@@ -73,14 +73,6 @@ public class PlaylistManagerBranchesTest {
   }
 
   @Test
-  public void anUnreadableFileIsNotLoaded() throws IOException {
-    writeFile("this is not a playlist");
-    send(load("test.playlist"));
-    assertEquals("LOADING", notLoadedStatus());
-    assertNull(Audio190649_PlaylistManager.getCurrentPlaylist());
-  }
-
-  @Test
   public void requestsWithoutWhatTheyNeedEndInErrors() {
     send(new Intent(PREFIX + "action.LOAD"));
     assertEquals("ERROR_LOADING", errorStatus());

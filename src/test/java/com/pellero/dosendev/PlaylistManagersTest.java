@@ -1,14 +1,18 @@
 package com.pellero.dosendev;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -21,6 +25,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlaylistManagersTest {
@@ -141,5 +146,29 @@ public class PlaylistManagersTest {
     assertEquals("A track downloaded from the local server", remote.description);
     assertEquals("url", remote.type);
     assertEquals("file", loaded.tracks.get(0).type);
+  }
+
+  @Test
+  public void aFailedLoadAnExpandWithoutArraysAndACancelledExpandEachEndInTheirOwnError() throws IOException {
+    try (OutputStream out = app.openFileOutput("test.playlist", Context.MODE_PRIVATE)) {
+      out.write("this is not a playlist".getBytes("UTF-8"));
+    }
+    send("LOAD", "FILENAME", "test.playlist");
+    assertEquals("ERROR_LOADING", await("PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+    assertNull(manager.current.get());
+
+    manager.setCurrent.accept(playlist("p1"));
+    send("EXPAND");
+    assertEquals("ERROR_EXPANDING", await("ERROR").getStringExtra(EXTRA + "STATUS"));
+
+    Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+    shadowOf(worker).pause();
+    send("EXPAND");
+    send("CANCEL");
+    shadowOf(worker).unPause();
+    assertEquals("CANCELLED_EXPANDING", await("ERROR").getStringExtra(EXTRA + "STATUS"));
+    shadowOf(worker).idle();
+    assertEquals(PlaylistStatus.CANCELLED_EXPANDING, manager.status.apply(app));
+    assertEquals("p1", manager.current.get().id);
   }
 }
