@@ -90,7 +90,8 @@ public class AspectRatioImageView extends ImageView {
           break;
         }
 
-        parentView = (View) parentView.getParent();
+        // The window root's parent is not a View, so the climb ends there.
+        parentView = parentView.getParent() instanceof View ? (View) parentView.getParent() : null;
       }
     }
 

@@ -46,12 +46,15 @@ public class TintableImageView extends ImageView
             // at the same index is used.
             int imageTintResId = a.getResourceId(0, 0);
 
-            if (imageTintResId != 0) {
-                tintList = android.support.v7.content.res.AppCompatResources.getColorStateList(context, imageTintResId);
-            } else {
-                tintList = a.getColorStateList(0);
+            try {
+                if (imageTintResId != 0) {
+                    tintList = android.support.v7.content.res.AppCompatResources.getColorStateList(context, imageTintResId);
+                } else {
+                    tintList = a.getColorStateList(0);
+                }
+            } finally {
+                a.recycle();
             }
-            a.recycle();
 
             applyTint();
         }

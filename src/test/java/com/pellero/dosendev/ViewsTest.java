@@ -73,6 +73,11 @@ public class ViewsTest {
         R.attr.widthRatio, "0.5", R.attr.heightRatio, "0.5");
     ancestor.addView(view);
     assertEquals("300x150", measure(view, atMost(1000), atMost(1000)));
+
+    AspectRatioImageView unmatched = ratioView(true, R.attr.keepRatio, "3", R.attr.parentView, "@id/custom_text",
+        R.attr.widthRatio, "0.5");
+    activity.setContentView(unmatched);
+    assertEquals("300x150", measure(unmatched, atMost(300), atMost(400)));
   }
 
   @Test
