@@ -1,11 +1,5 @@
-// Stand-in for the support library's ActionBar, under the obfuscated names the app calls. Each
-// member hands on to the platform android.app.ActionBar:
-//   a()              show()
-//   b()              isShowing()
-//   a(boolean)       setDisplayHomeAsUpEnabled(boolean): the Up arrow
-//   b(boolean)       setHomeButtonEnabled(boolean)
-//   c(boolean)       setDisplayShowCustomEnabled(boolean)
-//   a(CharSequence)  setTitle(CharSequence)
+// Stand-in for the support library's ActionBar, with only the members the app calls. Each hands
+// on to the platform android.app.ActionBar member of the same name.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -15,27 +9,27 @@ public class ActionBar {
     this.bar = bar;
   }
 
-  public void a() {
+  public void show() {
     bar.show();
   }
 
-  public boolean b() {
+  public boolean isShowing() {
     return bar.isShowing();
   }
 
-  public void a(boolean showUp) {
-    bar.setDisplayHomeAsUpEnabled(showUp);
+  public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+    bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
   }
 
-  public void b(boolean enabled) {
+  public void setHomeButtonEnabled(boolean enabled) {
     bar.setHomeButtonEnabled(enabled);
   }
 
-  public void c(boolean showCustom) {
+  public void setDisplayShowCustomEnabled(boolean showCustom) {
     bar.setDisplayShowCustomEnabled(showCustom);
   }
 
-  public void a(CharSequence title) {
+  public void setTitle(CharSequence title) {
     bar.setTitle(title);
   }
 }

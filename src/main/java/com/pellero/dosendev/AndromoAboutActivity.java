@@ -31,16 +31,16 @@ public class AndromoAboutActivity extends AppCompatActivity {
 
     final ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.a();
-      ab.c(false);
-      ab.b();
+      ab.show();
+      ab.setDisplayShowCustomEnabled(false);
+      ab.isShowing();
 
-      ab.a(true);
+      ab.setDisplayHomeAsUpEnabled(true);
 
-      ab.b(true);
+      ab.setHomeButtonEnabled(true);
 
       // The title is the about-title format with the app name filled in.
-      ab.a(getString(R.string.about_dialog_title, getString(R.string.app_name)));
+      ab.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
     }
 
     
