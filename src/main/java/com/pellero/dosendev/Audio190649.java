@@ -50,19 +50,19 @@ public class Audio190649 extends AudioPlaylistActivity {
   }
 
   /** Plays the loaded track. */
-  static void access$3000(Audio190649 screen, AudioItem item, TrackResult result) {
+  static void onTrackResult(Audio190649 screen, AudioItem item, TrackResult result) {
     screen.playTrack(item, result, screen.errorMessage);
   }
 
-  static void access$5000(Audio190649 screen) {
+  static void resetTrackInfo(Audio190649 screen) {
     screen.clearPendingTrackInfo();
   }
 
-  static void access$4800(Audio190649 screen) {
+  static void updateDisplay(Audio190649 screen) {
     screen.showTrackInfo(screen.trackName, screen.trackArtist, screen.trackAlbum, screen.trackGenre, screen.trackComment, screen.trackUrl);
   }
 
-  static void access$5200(Audio190649 screen) {
+  static void showTrackPanel(Audio190649 screen) {
     screen.showTrackPanel();
   }
 }

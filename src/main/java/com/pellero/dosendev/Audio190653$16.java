@@ -4,11 +4,11 @@ package com.pellero.dosendev;
 	 * Listener tied to one item; a loaded track is passed back to the activity together with that
 	 * item.
 	 */
-	final class Audio190653$16 implements com.pellero.dosendev.TrackLoader.Listener {
-		final com.pellero.dosendev.Audio190653 activity;
-		final com.pellero.dosendev.AudioItem item;
+	final class Audio190653$16 implements TrackLoader.Listener {
+		final Audio190653 activity;
+		final AudioItem item;
 
-		Audio190653$16(com.pellero.dosendev.Audio190653 audio, com.pellero.dosendev.AudioItem item)
+		Audio190653$16(Audio190653 audio, AudioItem item)
 		  {
 		    this.activity = audio;
 		    this.item = item;
@@ -30,8 +30,8 @@ package com.pellero.dosendev;
 		  }
 
 		@Override
-		public final void onTrackLoaded(com.pellero.dosendev.TrackResult track)
+		public final void onTrackLoaded(TrackResult track)
 		  {
-		    Audio190653.access$3000(this.activity, this.item, track);
+		    Audio190653.onTrackResult(this.activity, this.item, track);
 		  }
 }

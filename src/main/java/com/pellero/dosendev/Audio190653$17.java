@@ -1,20 +1,20 @@
 package com.pellero.dosendev;
 
-	final class Audio190653$17 implements com.pellero.dosendev.TrackInfoCallback {
-		final com.pellero.dosendev.Audio190653 activity;
-		final com.pellero.dosendev.AudioItem item;
+	final class Audio190653$17 implements TrackInfoCallback {
+		final Audio190653 activity;
+		final AudioItem item;
 
-		Audio190653$17(com.pellero.dosendev.Audio190653 audio, com.pellero.dosendev.AudioItem item)
+		Audio190653$17(Audio190653 audio, AudioItem item)
 		  {
 		    this.activity = audio;
 		    this.item = item;
 		  }
 
 		@Override
-		public final void onTrackInfo(com.pellero.dosendev.TrackInfo info)
+		public final void onTrackInfo(TrackInfo info)
 		  {
 		    this.activity.removeDialog(3);
-		    Audio190653.access$5000(this.activity);
+		    Audio190653.resetTrackInfo(this.activity);
 		    this.activity.infoTitle = this.item.title;
 		    // A null result clears artist, album and genre to empty strings so no values from an
 		    // earlier track remain.
@@ -32,10 +32,10 @@ package com.pellero.dosendev;
 		    }
 		    this.activity.infoComment = "";
 		    this.activity.infoDescription = this.item.description;
-		    Audio190653.access$4800(this.activity);
+		    Audio190653.updateDisplay(this.activity);
 		    // Set only after every info field is assigned, and before dialog 2 is shown.
 		    this.activity.trackInfoReady = true;
-		    Audio190653.access$5200(this.activity);
+		    Audio190653.showTrackPanel(this.activity);
 		    this.activity.showDialog(2);
 		  }
 }

@@ -2,10 +2,10 @@ package com.pellero.dosendev;
 
 import android.widget.Toast;
 
-	final class Audio190653$19 implements java.lang.Runnable {
-		final com.pellero.dosendev.Audio190653 activity;
+	final class Audio190653$19 implements Runnable {
+		final Audio190653 activity;
 
-		Audio190653$19(com.pellero.dosendev.Audio190653 audio)
+		Audio190653$19(Audio190653 audio)
 		  {
 		    this.activity = audio;
 		  }
@@ -15,6 +15,6 @@ import android.widget.Toast;
 		  {
 		    // Closes dialog 3 and reports the failure with a long toast; dialog 2 is not shown.
 		    this.activity.removeDialog(3);
-		    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		  }
 }

@@ -50,19 +50,19 @@ public class Audio190654 extends AudioPlaylistActivity {
   }
 
   /** Plays the loaded track. */
-  static void access$3000(Audio190654 screen, AudioItem item, TrackResult result) {
+  static void onTrackResult(Audio190654 screen, AudioItem item, TrackResult result) {
     screen.playTrack(item, result, screen.errorMessage);
   }
 
-  static void access$5000(Audio190654 screen) {
+  static void resetTrackInfo(Audio190654 screen) {
     screen.clearPendingTrackInfo();
   }
 
-  static void access$4800(Audio190654 screen) {
+  static void updateDisplay(Audio190654 screen) {
     screen.showTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoDescription);
   }
 
-  static void access$5200(Audio190654 screen) {
+  static void showTrackPanel(Audio190654 screen) {
     screen.showTrackPanel();
   }
 }

@@ -13,7 +13,7 @@ final class Audio190655$16 implements TrackLoader.Listener {
 	@Override
 	final public void onTrackLoaded(TrackResult ltrk) {
 		// Delegates the loaded track to the owner together with the item it was requested for.
-		Audio190655.access$3000(owner, item, ltrk);
+		Audio190655.onTrackResult(owner, item, ltrk);
 	}
 
 	@Override

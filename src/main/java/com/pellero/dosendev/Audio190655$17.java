@@ -14,7 +14,7 @@ final class Audio190655$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is reopened with the new fields.
 		owner.removeDialog(3);
-		Audio190655.access$5000(owner);
+		Audio190655.resetTrackInfo(owner);
 		owner.infoTitle = item.title;
 		// Null info leaves artist, album and genre empty. The comment is always cleared.
 		if(info != null) {
@@ -28,9 +28,9 @@ final class Audio190655$17 implements TrackInfoCallback {
 		}
 		owner.infoComment = "";
 		owner.infoDetails = item.description;
-		Audio190655.access$4800(owner);
+		Audio190655.updateDisplay(owner);
 		owner.trackInfoChanged = true;
-		Audio190655.access$5200(owner);
+		Audio190655.showTrackPanel(owner);
 		owner.showDialog(2);
 	}
 }

@@ -14,15 +14,15 @@ final class Audio190655$18 implements Runnable {
 		// Fallback without track info: fills the same fields as the null-info case of
 		// Audio190655$17, then shows dialog 2.
 		owner.removeDialog(3);
-		Audio190655.access$5000(owner);
-		Audio190655.access$5200(owner);
+		Audio190655.resetTrackInfo(owner);
+		Audio190655.showTrackPanel(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoDetails = item.description;
-		Audio190655.access$4800(owner);
+		Audio190655.updateDisplay(owner);
 		owner.trackInfoChanged = true;
 		owner.showDialog(2);
 	}

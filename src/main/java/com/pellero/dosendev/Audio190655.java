@@ -50,19 +50,19 @@ public class Audio190655 extends AudioPlaylistActivity {
   }
 
   /** Plays the loaded track. */
-  static void access$3000(Audio190655 screen, AudioItem item, TrackResult result) {
+  static void onTrackResult(Audio190655 screen, AudioItem item, TrackResult result) {
     screen.playTrack(item, result, screen.errorMessage);
   }
 
-  static void access$5000(Audio190655 screen) {
+  static void resetTrackInfo(Audio190655 screen) {
     screen.clearPendingTrackInfo();
   }
 
-  static void access$4800(Audio190655 screen) {
+  static void updateDisplay(Audio190655 screen) {
     screen.showTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoDetails);
   }
 
-  static void access$5200(Audio190655 screen) {
+  static void showTrackPanel(Audio190655 screen) {
     screen.showTrackPanel();
   }
 }

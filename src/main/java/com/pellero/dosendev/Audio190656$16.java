@@ -3,15 +3,15 @@ package com.pellero.dosendev;
 final class Audio190656$16 implements TrackLoader.Listener {
    
     final Audio190656 outer;
-    final AudioItem val$item;
-    Audio190656$16(Audio190656 this$0, AudioItem audioItem) {
-        outer = this$0;
-        val$item = audioItem;
+    final AudioItem item;
+    Audio190656$16(Audio190656 screen, AudioItem audioItem) {
+        outer = screen;
+        item = audioItem;
     }
 
     @Override
     public final void onTrackLoaded(TrackResult result) {
-        Audio190656.onTrackResult(outer, val$item, result);
+        Audio190656.onTrackResult(outer, item, result);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.pellero.dosendev;
 final class Audio190656$18 implements Runnable {
    
     final Audio190656 outer;
-    final AudioItem val$item;
-    Audio190656$18(Audio190656 this$0, AudioItem audioItem) {
-        outer = this$0;
-        val$item = audioItem;
+    final AudioItem item;
+    Audio190656$18(Audio190656 screen, AudioItem audioItem) {
+        outer = screen;
+        item = audioItem;
     }
 
     @Override
@@ -16,12 +16,12 @@ final class Audio190656$18 implements Runnable {
         outer.removeDialog(3);
         Audio190656.resetTrackInfo(outer);
         Audio190656.showTrackPanel(outer);
-        outer.infoTitle = val$item.title;
+        outer.infoTitle = item.title;
         outer.infoHeading = "";
         outer.infoSubheading = "";
         outer.infoDetails = "";
         outer.infoNote = "";
-        outer.itemDetails = val$item.description;
+        outer.itemDetails = item.description;
         Audio190656.updateDisplay(outer);
         outer.infoReady = true;
         outer.showDialog(2);

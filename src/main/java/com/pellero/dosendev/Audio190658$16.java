@@ -3,15 +3,15 @@ package com.pellero.dosendev;
 final class Audio190658$16 implements TrackLoader.Listener {
    
     final Audio190658 outer;
-    final AudioItem val$item;
-    Audio190658$16(Audio190658 this$0, AudioItem audioItem) {
-        outer = this$0;
-        val$item = audioItem;
+    final AudioItem item;
+    Audio190658$16(Audio190658 screen, AudioItem audioItem) {
+        outer = screen;
+        item = audioItem;
     }
 
     @Override
     public final void onTrackLoaded(TrackResult result) {
-        Audio190658.onTrackResult(outer, val$item, result);
+        Audio190658.onTrackResult(outer, item, result);
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.pellero.dosendev;
 final class Audio190658$17 implements TrackInfoCallback {
    
     final Audio190658 outer;
-    final AudioItem val$item;
-    Audio190658$17(Audio190658 this$0, AudioItem audioItem) {
-        outer = this$0;
-        val$item = audioItem;
+    final AudioItem item;
+    Audio190658$17(Audio190658 screen, AudioItem audioItem) {
+        outer = screen;
+        item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
         Audio190658.resetTrackInfo(outer);
-        outer.infoTitle = val$item.title;
+        outer.infoTitle = item.title;
         // A null info still opens dialog 2, with heading, subheading and details set to empty
         // strings.
         if (info != null) {
@@ -27,7 +27,7 @@ final class Audio190658$17 implements TrackInfoCallback {
             outer.infoDetails = "";
         }
         outer.infoNote = "";
-        outer.itemDetails = val$item.description;
+        outer.itemDetails = item.description;
         Audio190658.updateDisplay(outer);
         // infoReady is set only after updateDisplay has run, just before the panel and dialog 2
         // are shown.

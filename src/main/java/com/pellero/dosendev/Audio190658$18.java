@@ -3,10 +3,10 @@ package com.pellero.dosendev;
 final class Audio190658$18 implements Runnable {
    
     final Audio190658 outer;
-    final AudioItem val$item;
-    Audio190658$18(Audio190658 this$0, AudioItem audioItem) {
-        outer = this$0;
-        val$item = audioItem;
+    final AudioItem item;
+    Audio190658$18(Audio190658 screen, AudioItem audioItem) {
+        outer = screen;
+        item = audioItem;
     }
 
     @Override
@@ -16,12 +16,12 @@ final class Audio190658$18 implements Runnable {
         outer.removeDialog(3);
         Audio190658.resetTrackInfo(outer);
         Audio190658.showTrackPanel(outer);
-        outer.infoTitle = val$item.title;
+        outer.infoTitle = item.title;
         outer.infoHeading = "";
         outer.infoSubheading = "";
         outer.infoDetails = "";
         outer.infoNote = "";
-        outer.itemDetails = val$item.description;
+        outer.itemDetails = item.description;
         Audio190658.updateDisplay(outer);
         outer.infoReady = true;
         outer.showDialog(2);

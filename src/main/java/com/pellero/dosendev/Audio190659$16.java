@@ -13,7 +13,7 @@ final class Audio190659$16 implements TrackLoader.Listener {
             @SuppressWarnings("synthetic-access")
             @Override
             public final void onTrackLoaded(TrackResult result) {
-                Audio190659.access$3000(outer, item, result);
+                Audio190659.onTrackResult(outer, item, result);
             }
             
             @SuppressWarnings("synthetic-access")

@@ -15,7 +15,7 @@ final class Audio190659$17 implements TrackInfoCallback {
                 public final void onTrackInfo(TrackInfo trackInfo) {
                     // close the 'get info' dialog
                     outer.removeDialog(3);
-                    Audio190659.access$5000(outer);
+                    Audio190659.resetTrackInfo(outer);
 
                     // Title and URI always come from the item, not from trackInfo.
                     outer.infoTitle = item.title;
@@ -34,12 +34,12 @@ final class Audio190659$17 implements TrackInfoCallback {
                     outer.infoComment = "";
                     outer.infoUri     = item.url;
                     
-                    Audio190659.access$4800(outer);
+                    Audio190659.updateDisplay(outer);
                     
                     // Set only after every info field is assigned, and before dialog 2 is shown.
                     outer.trackInfoReady = true;
                     
-                    Audio190659.access$5200(outer);
+                    Audio190659.showTrackPanel(outer);
 
                     outer.showDialog(2);
                 }

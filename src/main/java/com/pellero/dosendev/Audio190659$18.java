@@ -15,9 +15,9 @@ final class Audio190659$18 implements Runnable {
                 public final void run() {
                     // close the 'get info' dialog
                     outer.removeDialog(3);
-                    Audio190659.access$5000(outer);
+                    Audio190659.resetTrackInfo(outer);
 
-                    Audio190659.access$5200(outer);
+                    Audio190659.showTrackPanel(outer);
 
                     outer.infoTitle   = item.title;
                     outer.infoArtist  = "";
@@ -25,7 +25,7 @@ final class Audio190659$18 implements Runnable {
                     outer.infoGenre   = "";
                     outer.infoComment = "";
                     outer.infoUri     = item.url;
-                    Audio190659.access$4800(outer);
+                    Audio190659.updateDisplay(outer);
                     
                     // Set after all fields are assigned, before dialog 2 is shown.
                     outer.trackInfoReady = true;

@@ -50,19 +50,19 @@ public class Audio190659 extends AudioPlaylistActivity {
   }
 
   /** Plays the loaded track. */
-  static void access$3000(Audio190659 screen, AudioItem item, TrackResult result) {
+  static void onTrackResult(Audio190659 screen, AudioItem item, TrackResult result) {
     screen.playTrack(item, result, screen.trackErrorMessage);
   }
 
-  static void access$5000(Audio190659 screen) {
+  static void resetTrackInfo(Audio190659 screen) {
     screen.clearPendingTrackInfo();
   }
 
-  static void access$4800(Audio190659 screen) {
+  static void updateDisplay(Audio190659 screen) {
     screen.showTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoUri);
   }
 
-  static void access$5200(Audio190659 screen) {
+  static void showTrackPanel(Audio190659 screen) {
     screen.showTrackPanel();
   }
 }

@@ -5,8 +5,8 @@ package com.pellero.dosendev;
  */
 final class Audio190665$16 implements TrackLoader.Listener {
 	
-	Audio190665$16(final Audio190665 this$0, final AudioItem audioItem) {
-		owner = this$0;
+	Audio190665$16(final Audio190665 screen, final AudioItem audioItem) {
+		owner = screen;
 		item = audioItem;
 	}
 
@@ -15,7 +15,7 @@ final class Audio190665$16 implements TrackLoader.Listener {
 
 	@Override
 	public final void onTrackLoaded(final TrackResult trackResult) {
-		Audio190665.access$3000(owner, item, trackResult);
+		Audio190665.onTrackResult(owner, item, trackResult);
 	}
 
 	@Override

@@ -5,8 +5,8 @@ package com.pellero.dosendev;
  */
 final class Audio190665$17 implements TrackInfoCallback {
 	
-	Audio190665$17(final Audio190665 this$0, final AudioItem audioItem) {
-		owner = this$0;
+	Audio190665$17(final Audio190665 screen, final AudioItem audioItem) {
+		owner = screen;
 		item = audioItem;
 	}
 
@@ -16,7 +16,7 @@ final class Audio190665$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Audio190665.access$5000(owner);
+		Audio190665.resetTrackInfo(owner);
 		owner.trackTitle = item.title;
 		// A null trackInfo blanks the album, author and description so earlier values do not
 		// linger.
@@ -31,9 +31,9 @@ final class Audio190665$17 implements TrackInfoCallback {
 		}
 		owner.trackComment = "";
 		owner.trackStreamUrl = item.url;
-		Audio190665.access$4800(owner);
+		Audio190665.updateDisplay(owner);
 		owner.trackInfoReady = true;
-		Audio190665.access$5200(owner);
+		Audio190665.showTrackPanel(owner);
 		owner.showDialog(2);
 	}
 }

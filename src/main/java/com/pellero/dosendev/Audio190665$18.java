@@ -6,8 +6,8 @@ package com.pellero.dosendev;
  */
 final class Audio190665$18 implements Runnable {
 	
-	Audio190665$18(final Audio190665 this$0, final AudioItem audioItem) {
-		owner = this$0;
+	Audio190665$18(final Audio190665 screen, final AudioItem audioItem) {
+		owner = screen;
 		item = audioItem;
 	}
 
@@ -17,15 +17,15 @@ final class Audio190665$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audio190665.access$5000(owner);
-		Audio190665.access$5200(owner);
+		Audio190665.resetTrackInfo(owner);
+		Audio190665.showTrackPanel(owner);
 		owner.trackTitle = item.title;
 		owner.trackAlbum = "";
 		owner.trackAuthor = "";
 		owner.trackDescription = "";
 		owner.trackComment = "";
 		owner.trackStreamUrl = item.url;
-		Audio190665.access$4800(owner);
+		Audio190665.updateDisplay(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

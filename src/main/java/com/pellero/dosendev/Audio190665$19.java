@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Audio190665$19 implements Runnable {
 	
-	Audio190665$19(final Audio190665 this$0) {
-		owner = this$0;
+	Audio190665$19(final Audio190665 screen) {
+		owner = screen;
 	}
 
 	final Audio190665 owner;
@@ -13,7 +13,7 @@ final class Audio190665$19 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		// Track fields stay unchanged here. A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		// Track fields stay unchanged here.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

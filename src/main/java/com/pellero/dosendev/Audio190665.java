@@ -50,19 +50,19 @@ public class Audio190665 extends AudioPlaylistActivity {
   }
 
   /** Plays the loaded track. */
-  static void access$3000(Audio190665 screen, AudioItem item, TrackResult result) {
+  static void onTrackResult(Audio190665 screen, AudioItem item, TrackResult result) {
     screen.playTrack(item, result, screen.errorMessage);
   }
 
-  static void access$5000(Audio190665 screen) {
+  static void resetTrackInfo(Audio190665 screen) {
     screen.clearPendingTrackInfo();
   }
 
-  static void access$4800(Audio190665 screen) {
+  static void updateDisplay(Audio190665 screen) {
     screen.showTrackInfo(screen.trackTitle, screen.trackAlbum, screen.trackAuthor, screen.trackDescription, screen.trackComment, screen.trackStreamUrl);
   }
 
-  static void access$5200(Audio190665 screen) {
+  static void showTrackPanel(Audio190665 screen) {
     screen.showTrackPanel();
   }
 }

@@ -15,7 +15,7 @@ final class Audio190666$16 implements TrackLoader.Listener {
 	
 	@Override
 	public final void onTrackLoaded(TrackResult aTrack) {
-		Audio190666.access$3000(audio, item, aTrack);
+		Audio190666.onTrackResult(audio, item, aTrack);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audio190666$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo aTrackInfo) {
 		audio.removeDialog(3);
-		Audio190666.access$5000(audio);
+		Audio190666.resetTrackInfo(audio);
 
 		audio.detailsTitle = item.title;
 		if (aTrackInfo != null) {
@@ -31,10 +31,10 @@ final class Audio190666$17 implements TrackInfoCallback {
 		audio.detailsComment = "";
 
 		audio.detailsDescription = item.description;
-		Audio190666.access$4800(audio);
+		Audio190666.updateDisplay(audio);
 		// detailsReady is set only after every details field has been assigned.
 		audio.detailsReady = true;
-		Audio190666.access$5200(audio);
+		Audio190666.showTrackPanel(audio);
 		audio.showDialog(2);
 	}
 	

@@ -17,15 +17,15 @@ final class Audio190666$18 implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio190666.access$5000(audio);
-		Audio190666.access$5200(audio);
+		Audio190666.resetTrackInfo(audio);
+		Audio190666.showTrackPanel(audio);
 		audio.detailsTitle = item.title;
 		audio.detailsArtist = "";
 		audio.detailsAlbum = "";
 		audio.detailsYear = "";
 		audio.detailsComment = "";
 		audio.detailsDescription = item.description;
-		Audio190666.access$4800(audio);
+		Audio190666.updateDisplay(audio);
 		audio.detailsReady = true;
 		audio.showDialog(2);
 	}

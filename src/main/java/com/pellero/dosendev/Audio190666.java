@@ -50,19 +50,19 @@ public class Audio190666 extends AudioPlaylistActivity {
   }
 
   /** Plays the loaded track. */
-  static void access$3000(Audio190666 screen, AudioItem item, TrackResult result) {
+  static void onTrackResult(Audio190666 screen, AudioItem item, TrackResult result) {
     screen.playTrack(item, result, screen.trackErrorMessage);
   }
 
-  static void access$5000(Audio190666 screen) {
+  static void resetTrackInfo(Audio190666 screen) {
     screen.clearPendingTrackInfo();
   }
 
-  static void access$4800(Audio190666 screen) {
+  static void updateDisplay(Audio190666 screen) {
     screen.showTrackInfo(screen.detailsTitle, screen.detailsArtist, screen.detailsAlbum, screen.detailsYear, screen.detailsComment, screen.detailsDescription);
   }
 
-  static void access$5200(Audio190666 screen) {
+  static void showTrackPanel(Audio190666 screen) {
     screen.showTrackPanel();
   }
 }
