@@ -1,5 +1,7 @@
 package com.pellero.dosendev;
 
+import android.widget.Toast;
+
 /**
  * An audio screen. Its fields are what its callbacks fill: the error message of the last track
  * load, and the track info that dialog 2 shows.
@@ -31,22 +33,22 @@ public class Audio190658 extends AudioPlaylistActivity {
 
   @Override
   TrackLoader.Listener trackListener(AudioItem item) {
-    return new Audio190658$16(this, item);
+    return new TrackListener(this, item);
   }
 
   @Override
   TrackInfoCallback trackInfoCallback(AudioItem item) {
-    return new Audio190658$17(this, item);
+    return new ShowTrackInfo(this, item);
   }
 
   @Override
   Runnable noTrackInfo(AudioItem item) {
-    return new Audio190658$18(this, item);
+    return new NoTrackInfo(this, item);
   }
 
   @Override
   Runnable trackInfoFailed() {
-    return new Audio190658$19(this);
+    return new TrackInfoFailed(this);
   }
 
   /** Plays the loaded track. */
@@ -64,5 +66,112 @@ public class Audio190658 extends AudioPlaylistActivity {
 
   static void showTrackPanel(Audio190658 screen) {
     screen.showTrackPanel();
+  }
+
+  static final class TrackListener implements TrackLoader.Listener {
+   
+      final Audio190658 outer;
+      final AudioItem item;
+      TrackListener(Audio190658 screen, AudioItem audioItem) {
+          outer = screen;
+          item = audioItem;
+      }
+
+      @Override
+      public final void onTrackLoaded(TrackResult result) {
+          Audio190658.onTrackResult(outer, item, result);
+      }
+
+      @Override
+      public final void onError(String message, int code) {
+          // Only codes -1 and -3 store the message in trackErrorMessage; every other error code is
+          // ignored.
+          switch (code) {
+          case -1:
+          case -3:
+              outer.trackErrorMessage = message;
+              break;
+          }
+      }
+  }
+
+  static final class ShowTrackInfo implements TrackInfoCallback {
+   
+      final Audio190658 outer;
+      final AudioItem item;
+      ShowTrackInfo(Audio190658 screen, AudioItem audioItem) {
+          outer = screen;
+          item = audioItem;
+      }
+
+      @Override
+      public final void onTrackInfo(TrackInfo info) {
+          outer.removeDialog(3);
+          Audio190658.resetTrackInfo(outer);
+          outer.infoTitle = item.title;
+          // A null info still opens dialog 2, with heading, subheading and details set to empty
+          // strings.
+          if (info != null) {
+              outer.infoHeading = info.artist;
+              outer.infoSubheading = info.album;
+              outer.infoDetails = info.genre;
+          }
+          else {
+              outer.infoHeading = "";
+              outer.infoSubheading = "";
+              outer.infoDetails = "";
+          }
+          outer.infoNote = "";
+          outer.itemDetails = item.description;
+          Audio190658.updateDisplay(outer);
+          // infoReady is set only after updateDisplay has run, just before the panel and dialog 2
+          // are shown.
+          outer.infoReady = true;
+          Audio190658.showTrackPanel(outer);
+          outer.showDialog(2);
+      }
+  }
+
+  static final class NoTrackInfo implements Runnable {
+   
+      final Audio190658 outer;
+      final AudioItem item;
+      NoTrackInfo(Audio190658 screen, AudioItem audioItem) {
+          outer = screen;
+          item = audioItem;
+      }
+
+      @Override
+      public final void run() {
+          // This path fills in only the item's title and description and clears every other info text.
+          // Unlike the callback path, showTrackPanel runs before these fields are set.
+          outer.removeDialog(3);
+          Audio190658.resetTrackInfo(outer);
+          Audio190658.showTrackPanel(outer);
+          outer.infoTitle = item.title;
+          outer.infoHeading = "";
+          outer.infoSubheading = "";
+          outer.infoDetails = "";
+          outer.infoNote = "";
+          outer.itemDetails = item.description;
+          Audio190658.updateDisplay(outer);
+          outer.infoReady = true;
+          outer.showDialog(2);
+      }
+  }
+
+  static final class TrackInfoFailed implements Runnable {
+   
+      final Audio190658 outer;
+      TrackInfoFailed(Audio190658 screen) {
+          outer = screen;
+      }
+
+      @Override
+      public final void run() {
+          // Dialog 3 is dismissed before the toast appears.
+          outer.removeDialog(3);
+          Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+      }
   }
 }
