@@ -1,6 +1,5 @@
 package com.pellero.dosendev;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -22,7 +21,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
     // from the layout are skipped.
     setContentView(R.layout.about_layout);
 
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     // Without a toolbar in the layout, getSupportActionBar falls back to the theme's action bar,
     // which may be null.
     if (toolbar != null) {
@@ -44,13 +43,13 @@ public class AndromoAboutActivity extends AppCompatActivity {
     }
 
     
-    final TextView versionTextView = (TextView) findViewById(R.id.app_version);
+    final TextView versionTextView = findViewById(R.id.app_version);
     if(versionTextView != null) {
       // Goes through Html.fromHtml so markup in the format string is shown as styling.
-      versionTextView.setText(Html.fromHtml(getString(R.string.about_dialog_app_version, AppUtils.getVersionName((Context) this))));
+      versionTextView.setText(Html.fromHtml(getString(R.string.about_dialog_app_version, AppUtils.getVersionName(this))));
     }
     
-    final TextView developerTextView = (TextView) findViewById(R.id.app_developer);
+    final TextView developerTextView = findViewById(R.id.app_developer);
     if(developerTextView != null) {
       // The developer name is passed inside bold tags, which only Html.fromHtml turns into
       // styling.
@@ -58,12 +57,12 @@ public class AndromoAboutActivity extends AppCompatActivity {
       developerTextView.setVisibility(View.VISIBLE);
     }
     
-    final TextView buildVersionTextView = (TextView) findViewById(R.id.build_version);
+    final TextView buildVersionTextView = findViewById(R.id.build_version);
     if(buildVersionTextView != null) {
       buildVersionTextView.setText(getString(R.string.about_dialog_build_version, "5.0.8/428"));
     }
     
-    final TextView copyrightTextView = (TextView) findViewById(R.id.copyright);
+    final TextView copyrightTextView = findViewById(R.id.copyright);
     if(copyrightTextView != null) {
       copyrightTextView.setText(getString(R.string.about_dialog_copyright, "2017"));
     }
@@ -96,7 +95,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
       bannerView.setVisibility(View.GONE);
     }
     
-    TextView aboutTextView = (TextView) findViewById(R.id.custom_text);
+    TextView aboutTextView = findViewById(R.id.custom_text);
     if(aboutTextView != null) {
       aboutTextView.setVisibility(View.GONE);
     }

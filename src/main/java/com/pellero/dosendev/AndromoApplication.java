@@ -39,17 +39,11 @@ public class AndromoApplication extends AirBopApplication {
     resources = getResources();
     appContext = getApplicationContext();
 
-    // Create the shared singletons at startup.
+    // Create the shared singletons at startup: reading INSTANCE initializes the holder class.
     SharedServices services = SharedServices.Holder.INSTANCE;
-    // Reading INSTANCE initializes the holder class, so the singleton is built at startup; repeat
-    // reads return the same object.
-    services = SharedServices.Holder.INSTANCE;
-    services = SharedServices.Holder.INSTANCE;
-    services = SharedServices.Holder.INSTANCE;
 
     AppMonitor.getInstance();
 
     SessionManager sessionManager = SessionManager.Holder.INSTANCE;
-    sessionManager = SessionManager.Holder.INSTANCE;
   }
 }

@@ -29,24 +29,19 @@ public class AspectRatioImageView extends ImageView {
     // Determine which ratios to maintain and relative to which parent elements
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
     // Bit 1 keeps the width ratio and bit 2 the height ratio; a value of 3 sets both.
-    useWidthRatio = (typedArray.getInt(0, 0) & 1) == 1;
-    useHeightRatio = (typedArray.getInt(0, 0) & 2) == 2;
-    parentViewId = typedArray.getResourceId(1, View.NO_ID);
+    useWidthRatio = (typedArray.getInt(R.styleable.AspectRatioImageView_keepRatio, 0) & 1) == 1;
+    useHeightRatio = (typedArray.getInt(R.styleable.AspectRatioImageView_keepRatio, 0) & 2) == 2;
+    parentViewId = typedArray.getResourceId(R.styleable.AspectRatioImageView_parentView, View.NO_ID);
     // Both ratios default to 1, which skips the ancestor lookup in onMeasure even when an ancestor
     // id is given.
-    widthRatio = typedArray.getFloat(2, 1);
-    heightRatio = typedArray.getFloat(3, 1);
+    widthRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+    heightRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
     typedArray.recycle();
 
   }
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    final int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
-    final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-    final int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
-    final int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
-
     final int horizontalPadding = getPaddingLeft() + getPaddingRight();
     final int verticalPadding = getPaddingTop() + getPaddingBottom();
 
@@ -66,16 +61,16 @@ public class AspectRatioImageView extends ImageView {
             // A positive layout width is a fixed size; MATCH_PARENT and WRAP_CONTENT are negative,
             // so the measured width is used instead. E.g. 600 px × 0.5 − 20 px padding = 280.
             if (lp.width > 0) {
-              parentWidth = (double) lp.width * widthRatio - (double) horizontalPadding;
+              parentWidth = lp.width * widthRatio - horizontalPadding;
             } else {
-              parentWidth = (double) parentView.getMeasuredWidth() * widthRatio - horizontalPadding;
+              parentWidth = parentView.getMeasuredWidth() * widthRatio - horizontalPadding;
             }
 
             final double parentHeight;
             if (lp.height > 0) {
-              parentHeight = (double) lp.height * heightRatio - (double) verticalPadding;
+              parentHeight = lp.height * heightRatio - verticalPadding;
             } else {
-              parentHeight = (double) parentView.getMeasuredHeight() * heightRatio - verticalPadding;
+              parentHeight = parentView.getMeasuredHeight() * heightRatio - verticalPadding;
             }
 
             // The ancestor can only shrink the space, never grow it; non-positive results are

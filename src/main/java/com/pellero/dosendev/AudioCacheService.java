@@ -498,7 +498,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Each bind returns a new binder wrapping this service.
 		return new ServiceBinder<AudioCacheService>(this);
 	}

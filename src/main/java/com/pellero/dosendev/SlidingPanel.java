@@ -20,10 +20,9 @@ public class SlidingPanel extends LinearLayout
     {
         super(context, attrs);
 
-        // Index 0 of this styleable is read as the duration; the fallback of 300 matches the
-        // field's default.
+        // The fallback of 300 matches the field's default.
         TypedArray a = context.obtainStyledAttributes(attrs, ViewAttributes.Styleables.SlidingPanel, 0, 0);
-        duration = a.getInt(0, 300);
+        duration = a.getInt(R.styleable.SlidingPanel_fadeDuration, 300);
         // The typed array must not be read after recycle.
         a.recycle();
         

@@ -1,14 +1,16 @@
 package com.pellero.dosendev;
 
 import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
 public class SoundboardService extends AudioService
 {
 
-    @Override final int getPlayerType() { return 1; }
-    @Override final int getPlayerKind() { return 2; }
+    @Override final int getPlayerType() { return AudioAttributes.USAGE_MEDIA; }
+    @Override final int getPlayerKind() { return AudioAttributes.CONTENT_TYPE_MUSIC; }
     @Override protected final void onQueueChanged() { }
     @Override protected final void onCompleted() { }
     @Override protected final void onStopped() { }
@@ -24,7 +26,7 @@ public class SoundboardService extends AudioService
     {
         if (focusState != FocusState.FOCUSED && focusHelper != null)
         {
-            if (focusHelper.requestFocus(3))
+            if (focusHelper.requestFocus(AudioManager.STREAM_MUSIC))
                 focusState = FocusState.FOCUSED;
         }
     }
@@ -79,7 +81,7 @@ public class SoundboardService extends AudioService
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        setPlaybackState((PlaybackState.Playing));
+        setPlaybackState(PlaybackState.Playing);
 
         // The notification text is the track title followed by the localized playing label in
         // parentheses.

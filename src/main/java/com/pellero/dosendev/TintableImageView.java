@@ -43,14 +43,14 @@ public class TintableImageView extends ImageView
             if (context == null) return;
             TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, ViewAttributes.Styleables.TintableImageView, defStyleAttr, 0);
             // A resource reference is loaded through AppCompatResources. Otherwise a plain color
-            // at the same index is used.
-            int imageTintResId = a.getResourceId(0, 0);
+            // from the same attribute is used.
+            int imageTintResId = a.getResourceId(R.styleable.TintableImageView_imageTint, 0);
 
             try {
                 if (imageTintResId != 0) {
                     tintList = android.support.v7.content.res.AppCompatResources.getColorStateList(context, imageTintResId);
                 } else {
-                    tintList = a.getColorStateList(0);
+                    tintList = a.getColorStateList(R.styleable.TintableImageView_imageTint);
                 }
             } finally {
                 a.recycle();
