@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -279,7 +280,7 @@ public class Audio190649_PlaylistManager extends IntentService {
         String playlistFilename = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
         // Default maximum age is 86,400,000 ms = 24 × 60 × 60 × 1000, one day.
         long maxFileAgeMillis = intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS",
-            86400000L);
+            DateUtils.DAY_IN_MILLIS);
 
         if (playlistFilename != null && !"".equals(playlistFilename)) {
           final Playlist playlist = loadPlaylist(playlistFilename, maxFileAgeMillis);
@@ -290,24 +291,24 @@ public class Audio190649_PlaylistManager extends IntentService {
             if (playlist != null) {
 // Broadcast the fact that the playlist file was loaded
               if (playlist != null) {
-                Intent intent2 = new Intent();
-                intent2.setAction("com.pellero.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent loadedIntent = new Intent();
+                loadedIntent.setAction("com.pellero.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Stored before broadcasting so receivers calling getCurrentPlaylist get the new
                 // playlist.
                 currentPlaylist = playlist;
-                intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", playlistFilename);
-                sendBroadcast(intent2);
+                loadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", playlistFilename);
+                sendBroadcast(loadedIntent);
               }
             } else {
 // Broadcast the fact that the playlist file did not load
-              Intent intent2 = new Intent();
-              intent2.setAction("com.pellero.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-              intent2.addCategory(Intent.CATEGORY_DEFAULT);
+              Intent notLoadedIntent = new Intent();
+              notLoadedIntent.setAction("com.pellero.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+              notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
-              intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", status.name());
-              intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", playlistFilename);
-              sendBroadcast(intent2);
+              notLoadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", status.name());
+              notLoadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", playlistFilename);
+              sendBroadcast(notLoadedIntent);
             }
           } else {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -380,13 +381,13 @@ public class Audio190649_PlaylistManager extends IntentService {
 
 // Broadcast the fact that the playlist file was expanded
             if (expandedPlaylist != null) {
-              Intent intent2 = new Intent();
-              intent2.setAction("com.pellero.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              intent2.addCategory(Intent.CATEGORY_DEFAULT);
+              Intent expandedIntent = new Intent();
+              expandedIntent.setAction("com.pellero.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Stored before broadcasting so receivers see the expanded playlist as current.
               Audio190649_PlaylistManager.currentPlaylist = expandedPlaylist;
-              intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              sendBroadcast(intent2);
+              expandedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+              sendBroadcast(expandedIntent);
             }
 
 // Save the playlist if doing so was requested

@@ -1,10 +1,12 @@
 package com.pellero.dosendev;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,7 +44,7 @@ public class Audio190653_PlaylistManager extends IntentService
   {
     Intent intent = new Intent();
     intent.setAction("com.pellero.dosendev.Audio190653.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
     if (fileName != null)
       intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", fileName);
@@ -63,7 +65,7 @@ public class Audio190653_PlaylistManager extends IntentService
   static PlaylistStatus getStatus(android.content.ContextWrapper wrapper)
   {
     PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.pellero.dosendev.Audio190653.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.pellero.dosendev.Audio190653.PlaylistManager", Context.MODE_PRIVATE);
     return (preferences != null) && (preferences.contains("STATUS"))
         ? PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : defaultStatus;
   }
@@ -151,7 +153,7 @@ public class Audio190653_PlaylistManager extends IntentService
         setStatus(PlaylistStatus.SAVED);
         Intent intent = new Intent();
         intent.setAction("com.pellero.dosendev.Audio190653.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", fileName);
         sendBroadcast(intent);
         return;
@@ -172,7 +174,7 @@ public class Audio190653_PlaylistManager extends IntentService
   private void setStatus(PlaylistStatus newStatus)
   {
     this.status = newStatus;
-    SharedPreferences preferences = getSharedPreferences("com.pellero.dosendev.Audio190653.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.pellero.dosendev.Audio190653.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -200,7 +202,7 @@ public class Audio190653_PlaylistManager extends IntentService
       setStatus(PlaylistStatus.LOADING);
       String fileName = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
       // Defaults to 86400000 ms, one day, when the extra is absent.
-      long maxAgeMillis = intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      long maxAgeMillis = intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
       if ((fileName != null) && (!"".equals(fileName)))
       {
         com.pellero.dosendev.Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
@@ -215,7 +217,7 @@ public class Audio190653_PlaylistManager extends IntentService
             {
               Intent loadedIntent = new Intent();
               loadedIntent.setAction("com.pellero.dosendev.Audio190653.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              loadedIntent.addCategory("android.intent.category.DEFAULT");
+              loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Set before broadcasting so receivers calling getCurrentPlaylist get the new
               // playlist.
               currentPlaylist = playlist;
@@ -227,7 +229,7 @@ public class Audio190653_PlaylistManager extends IntentService
           {
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.pellero.dosendev.Audio190653.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Carries the status loadPlaylist left, such as STALE or NOT_FOUND, so receivers can
             // tell why.
             notLoadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
@@ -320,7 +322,7 @@ public class Audio190653_PlaylistManager extends IntentService
           {
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.pellero.dosendev.Audio190653.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The expanded playlist replaces the current one before the broadcast; a requested
             // save runs only after it.
             currentPlaylist = expanded;

@@ -1,10 +1,12 @@
 package com.pellero.dosendev;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -57,7 +59,7 @@ public class Audio190656_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = wrapper.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = wrapper.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREFS_STATUS)) {
             result = PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -99,7 +101,7 @@ public class Audio190656_PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to 86400000 ms, which is 24 hours. A value of zero or less turns off
                 // the age check in loadPlaylist.
-                long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     sendError(filename, null);
@@ -112,55 +114,55 @@ public class Audio190656_PlaylistManager extends IntentService {
                         sendError(filename, null);
                     } else if (result != null) {
                         if (result != null) {
-                            Intent i = new Intent();
-                            i.setAction(BROADCAST_PLAYLIST_LOADED);
-                            i.addCategory("android.intent.category.DEFAULT");
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist is stored before the broadcast, so receivers that call
                             // getPlaylist see the new one.
                             setPlaylist(result);
-                            i.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(i);
+                            loadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(loadedIntent);
                         }
                     } else {
                         // The status sent is whatever loadPlaylist left: NOT_FOUND, STALE or
                         // ERROR_LOADING.
-                        Intent i2 = new Intent();
-                        i2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        i2.addCategory("android.intent.category.DEFAULT");
-                        i2.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
-                        i2.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(i2);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        notLoadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion always works on the playlist currently stored. If none is stored, the
                 // result is ERROR_EXPANDING with no filename or id in the error.
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 != null) {
-                    String playlistId = playlist2.id;
+                Playlist sourcePlaylist = currentPlaylist;
+                if (sourcePlaylist != null) {
+                    String playlistId = sourcePlaylist.id;
                     // A missing extra leaves the id at 0, which is no resource, so the request
                     // ends as ERROR_EXPANDING.
                     int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String filename2 = intent.getStringExtra(EXTRA_FILENAME);
+                    String saveFilename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename passes this test. The later savePlaylist then reports
                     // ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(filename2) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    boolean saveAfterExpanding = !"".equals(saveFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendError(null, playlist2.id);
+                        sendError(null, sourcePlaylist.id);
                         return;
-                    } else if (playlist2 == null) {
+                    } else if (sourcePlaylist == null) {
                         playlist = null;
                     } else {
                         Resources res = getResources();
                         if (res == null || filesId == 0 || titlesId == 0 || descriptionsId == 0 || trackTypesId == 0) {
                             playlist = null;
                         } else {
-                            this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (this.expander == null) {
                                 playlist = null;
                             } else {
@@ -169,10 +171,10 @@ public class Audio190656_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsId);
                                 String[] trackTypes = res.getStringArray(trackTypesId);
                                 Playlist.PlaylistExpander activeExpander = this.expander;
-                                activeExpander.description = playlist2.description;
-                                activeExpander.artwork = playlist2.artwork;
-                                activeExpander.title = playlist2.title;
-                                activeExpander.author = playlist2.author;
+                                activeExpander.description = sourcePlaylist.description;
+                                activeExpander.artwork = sourcePlaylist.artwork;
+                                activeExpander.title = sourcePlaylist.title;
+                                activeExpander.author = sourcePlaylist.author;
                                 playlist = activeExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -183,17 +185,17 @@ public class Audio190656_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             if (playlist != null) {
-                                Intent i3 = new Intent();
-                                i3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                i3.addCategory("android.intent.category.DEFAULT");
-                                i3.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 setPlaylist(playlist);
-                                sendBroadcast(i3);
+                                sendBroadcast(expandedIntent);
                             }
                             // Saving happens after the EXPANDED broadcast, so the status then
                             // moves on to SAVING and ends at SAVED or ERROR_SAVING.
                             if (saveAfterExpanding) {
-                                savePlaylist(playlist, filename2);
+                                savePlaylist(playlist, saveFilename);
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -257,7 +259,7 @@ public class Audio190656_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus ps) {
         this.status = ps;
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -330,7 +332,7 @@ public class Audio190656_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVED);
             Intent i = new Intent();
             i.setAction(BROADCAST_PLAYLIST_SAVED);
-            i.addCategory("android.intent.category.DEFAULT");
+            i.addCategory(Intent.CATEGORY_DEFAULT);
             i.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", filename);
             sendBroadcast(i);
         } catch (IOException e2) {
@@ -347,7 +349,7 @@ public class Audio190656_PlaylistManager extends IntentService {
     private void sendError(String filename, String playlistId) {
         Intent i = new Intent();
         i.setAction(BROADCAST_ERROR);
-        i.addCategory("android.intent.category.DEFAULT");
+        i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             i.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", filename);

@@ -1,10 +1,12 @@
 package com.pellero.dosendev;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -98,7 +100,7 @@ public class Audio190658_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
- 		SharedPreferences preferences = context.getSharedPreferences("com.pellero.dosendev.Audio190658.PlaylistManager", 0);
+ 		SharedPreferences preferences = context.getSharedPreferences("com.pellero.dosendev.Audio190658.PlaylistManager", Context.MODE_PRIVATE);
  		if (preferences != null) {
  			if (preferences.contains("STATUS")) {
  				String s = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -161,7 +163,7 @@ public class Audio190658_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus value) {
 		status = value;
  		
-		SharedPreferences preferences = getSharedPreferences("com.pellero.dosendev.Audio190658.PlaylistManager", 0);
+		SharedPreferences preferences = getSharedPreferences("com.pellero.dosendev.Audio190658.PlaylistManager", Context.MODE_PRIVATE);
  		if (preferences != null) {
  			SharedPreferences.Editor editor = preferences.edit();
  			if (editor != null) {
@@ -235,7 +237,7 @@ public class Audio190658_PlaylistManager extends IntentService {
 				// accepts any age.
 				String filename = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
 				// default maximum age is one day
-				long maxAgeMillisecs = intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAgeMillisecs = intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename)) {
 					Playlist result = loadPlaylist(filename, maxAgeMillisecs);

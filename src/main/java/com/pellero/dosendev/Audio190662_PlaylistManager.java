@@ -1,10 +1,12 @@
 package com.pellero.dosendev;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.pellero.dosendev.Playlist.PlaylistExpander;
 import com.pellero.dosendev.Playlist.PlaylistLoader;
@@ -39,21 +41,21 @@ public class Audio190662_PlaylistManager extends IntentService {
         return loadedPlaylist;
     }
 
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
         // Kept in a field so that CANCEL and onDestroy can mark it cancelled from another thread.
         this.loader = new PlaylistLoader();
         if (this.loader != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, str);
+                this.loader.load(this, fileName);
                 if (!(this.loader.isCancelled() || this.loader.isFailed())) {
                     // Example: saved 3,600,000 ms ago with the default max age of 86,400,000
                     // counts as FRESH. A save time later than now gives a negative age, which
                     // counts as STALE unless the max age is zero or less.
-                    long j2 = currentTimeMillis - this.loader.timestamp;
+                    long age = currentTimeMillis - this.loader.timestamp;
                     // A non-positive max age accepts a playlist of any age
-                    if (j <= 0 || (j2 >= 0 && j2 <= j)) {
+                    if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         playlist = this.loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -66,8 +68,8 @@ public class Audio190662_PlaylistManager extends IntentService {
                 // If the loader is cancelled without throwing, the status set by the caller
                 // (LOADING) stays in place.
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -78,7 +80,7 @@ public class Audio190662_PlaylistManager extends IntentService {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         // The file name and the "STATUS" key must match those used by setStatus. A missing file or
         // key reads as UNKNOWN.
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pellero.dosendev.Audio190662.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.pellero.dosendev.Audio190662.PlaylistManager", Context.MODE_PRIVATE);
         return (sharedPreferences == null || !sharedPreferences.contains("STATUS")) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
 
@@ -86,30 +88,30 @@ public class Audio190662_PlaylistManager extends IntentService {
         loadedPlaylist = playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist == null || str == null || "".equals(str)) {
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             // A null or empty file name is reported along with whatever name was given, which may
             // be null.
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
         this.loader = new PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.save(this, str);
+                this.loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", str);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", fileName);
                 sendBroadcast(intent);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(str, null);
+                broadcastError(fileName, null);
             }
         }
     }
@@ -119,7 +121,7 @@ public class Audio190662_PlaylistManager extends IntentService {
         // commit() writes synchronously, so readStatus sees the new value before any broadcast is
         // sent.
         this.status = playlistStatus;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.pellero.dosendev.Audio190662.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.pellero.dosendev.Audio190662.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -129,16 +131,16 @@ public class Audio190662_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
-        if (str != null) {
-            intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", str);
+        if (fileName != null) {
+            intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", fileName);
         }
-        if (str2 != null) {
-            intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", str2);
+        if (playlistId != null) {
+            intent.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
@@ -182,76 +184,76 @@ public class Audio190662_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if ("com.pellero.dosendev.Audio190662.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
-                if (stringExtra != null && !"".equals(stringExtra)) {
+                String fileName = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
+                if (fileName != null && !"".equals(fileName)) {
                     // Default maximum age is one day
-                    Playlist loadPlaylist = loadPlaylist(stringExtra, intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L));
+                    Playlist loaded = loadPlaylist(fileName, intent.getLongExtra("com.pellero.dosendev.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS));
                     // Cancellation is checked after loading, and it takes priority even if a
                     // playlist was read.
                     if (this.cancelRequested || ((this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(stringExtra, null);
-                    } else if (loadPlaylist != null) {
-                        if (loadPlaylist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                        broadcastError(fileName, null);
+                    } else if (loaded != null) {
+                        if (loaded != null) {
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Stored before broadcasting, so receivers calling getLoadedPlaylist
                             // get the new playlist.
-                            loadedPlaylist = loadPlaylist;
-                            intent2.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", stringExtra);
-                            sendBroadcast(intent2);
+                            loadedPlaylist = loaded;
+                            loadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(loadedIntent);
                         }
                     } else {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
                         // ERROR_LOADING.
-                        intent3.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
-                        intent3.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", stringExtra);
-                        sendBroadcast(intent3);
+                        notLoadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoadedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME", fileName);
+                        sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                 }
             } else if ("com.pellero.dosendev.Audio190662.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expands the playlist currently held in loadedPlaylist. If none is held,
                 // ERROR_EXPANDING is reported without an id.
-                Playlist playlist2 = loadedPlaylist;
-                if (playlist2 != null) {
-                    String str = playlist2.id;
-                    int intExtra = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int intExtra2 = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int intExtra3 = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int intExtra4 = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String stringExtra2 = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
+                Playlist sourcePlaylist = loadedPlaylist;
+                if (sourcePlaylist != null) {
+                    String playlistId = sourcePlaylist.id;
+                    int filesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String saveFileName = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
                     // Saves only when the flag is set and the name is not "". A null name passes
                     // this test, and savePlaylist then reports ERROR_SAVING.
-                    boolean z = (("".equals(stringExtra2) ^ true) && intent.getBooleanExtra("com.pellero.dosendev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
+                    boolean saveAfterExpanding = !"".equals(saveFileName) && intent.getBooleanExtra("com.pellero.dosendev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist2.id);
+                        broadcastError(null, sourcePlaylist.id);
                         return;
-                    } else if (playlist2 != null) {
+                    } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
-                        if (resources != null && intExtra != 0 && intExtra2 != 0 && intExtra3 != 0 && intExtra4 != 0) {
+                        if (resources != null && filesResId != 0 && titlesResId != 0 && descriptionsResId != 0 && trackTypesResId != 0) {
                             // Stored in the field so that CANCEL or onDestroy can stop it while it
                             // builds.
-                            this.expander = new PlaylistExpander(playlist2.id, playlist2.name);
+                            this.expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (this.expander != null) {
-                                String[] files = resources.getStringArray(intExtra);
-                                String[] titles = resources.getStringArray(intExtra2);
-                                String[] descriptions = resources.getStringArray(intExtra3);
-                                String[] trackTypes = resources.getStringArray(intExtra4);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copies the source playlist's metadata onto the expanded one.
                                 PlaylistExpander currentExpander = this.expander;
-                                currentExpander.description = playlist2.description;
-                                currentExpander.artwork = playlist2.artwork;
-                                currentExpander.title = playlist2.title;
-                                currentExpander.author = playlist2.author;
+                                currentExpander.description = sourcePlaylist.description;
+                                currentExpander.artwork = sourcePlaylist.artwork;
+                                currentExpander.title = sourcePlaylist.title;
+                                currentExpander.author = sourcePlaylist.author;
                                 playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
@@ -265,25 +267,25 @@ public class Audio190662_PlaylistManager extends IntentService {
                     // A cancelled expander wins over any playlist that build returned.
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
-                            Intent intent4 = new Intent();
-                            intent4.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.pellero.dosendev.Audio190662.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = playlist;
-                            intent4.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            sendBroadcast(intent4);
+                            expandedIntent.putExtra("com.pellero.dosendev.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            sendBroadcast(expandedIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so the status then moves on
                         // to SAVING and then SAVED or ERROR_SAVING.
-                        if (z) {
-                            savePlaylist(playlist, stringExtra2);
+                        if (saveAfterExpanding) {
+                            savePlaylist(playlist, saveFileName);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -300,7 +302,7 @@ public class Audio190662_PlaylistManager extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // CANCEL is handled here on the calling thread. onHandleIntent takes queued intents one at
         // a time, so a cancel queued there would only run after the current load or expand had
         // finished.
@@ -317,6 +319,6 @@ public class Audio190662_PlaylistManager extends IntentService {
             stopSelf();
         }
         // The CANCEL intent is still queued for onHandleIntent, which does nothing with it.
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

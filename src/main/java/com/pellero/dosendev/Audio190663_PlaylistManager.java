@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -276,7 +277,7 @@ public class Audio190663_PlaylistManager extends IntentService
 
 		        String filepath = intent.getStringExtra(FILENAME);
                 // The default maximum age is 86400000 ms, which is 24 × 60 × 60 × 1000, one day.
-                long maxAgeInMS = intent.getLongExtra(MAX_AGE_MILLISECS, 86400000L);
+                long maxAgeInMS = intent.getLongExtra(MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				Playlist playlist = null;
 
 				if (filepath != null && !"".equals(filepath))
