@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class Audio190655 extends AudioPlaylistActivity {
   String errorMessage;
-  String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoDetails;
+  String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoDescription;
   boolean trackInfoChanged;
 
   @Override
@@ -61,7 +61,7 @@ public class Audio190655 extends AudioPlaylistActivity {
   }
 
   static void updateDisplay(Audio190655 screen) {
-    screen.showTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoDetails);
+    screen.showTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoDescription);
   }
 
   static void showTrackPanel(Audio190655 screen) {
@@ -125,7 +125,7 @@ public class Audio190655 extends AudioPlaylistActivity {
 				owner.infoGenre = "";
 			}
 			owner.infoComment = "";
-			owner.infoDetails = item.description;
+			owner.infoDescription = item.description;
 			Audio190655.updateDisplay(owner);
 			owner.trackInfoChanged = true;
 			Audio190655.showTrackPanel(owner);
@@ -154,7 +154,7 @@ public class Audio190655 extends AudioPlaylistActivity {
 			owner.infoAlbum = "";
 			owner.infoGenre = "";
 			owner.infoComment = "";
-			owner.infoDetails = item.description;
+			owner.infoDescription = item.description;
 			Audio190655.updateDisplay(owner);
 			owner.trackInfoChanged = true;
 			owner.showDialog(2);

@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class Audio190658 extends AudioPlaylistActivity {
   String trackErrorMessage;
-  String infoTitle, infoHeading, infoSubheading, infoDetails, infoNote, itemDetails;
+  String infoTitle, infoArtist, infoAlbum, infoGenre, infoNote, itemDescription;
   boolean infoReady;
 
   @Override
@@ -61,7 +61,7 @@ public class Audio190658 extends AudioPlaylistActivity {
   }
 
   static void updateDisplay(Audio190658 screen) {
-    screen.showTrackInfo(screen.infoTitle, screen.infoHeading, screen.infoSubheading, screen.infoDetails, screen.infoNote, screen.itemDetails);
+    screen.showTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoNote, screen.itemDescription);
   }
 
   static void showTrackPanel(Audio190658 screen) {
@@ -109,20 +109,20 @@ public class Audio190658 extends AudioPlaylistActivity {
           outer.removeDialog(3);
           Audio190658.resetTrackInfo(outer);
           outer.infoTitle = item.title;
-          // A null info still opens dialog 2, with heading, subheading and details set to empty
+          // A null info still opens dialog 2, with artist, album and genre set to empty
           // strings.
           if (info != null) {
-              outer.infoHeading = info.artist;
-              outer.infoSubheading = info.album;
-              outer.infoDetails = info.genre;
+              outer.infoArtist = info.artist;
+              outer.infoAlbum = info.album;
+              outer.infoGenre = info.genre;
           }
           else {
-              outer.infoHeading = "";
-              outer.infoSubheading = "";
-              outer.infoDetails = "";
+              outer.infoArtist = "";
+              outer.infoAlbum = "";
+              outer.infoGenre = "";
           }
           outer.infoNote = "";
-          outer.itemDetails = item.description;
+          outer.itemDescription = item.description;
           Audio190658.updateDisplay(outer);
           // infoReady is set only after updateDisplay has run, just before the panel and dialog 2
           // are shown.
@@ -149,11 +149,11 @@ public class Audio190658 extends AudioPlaylistActivity {
           Audio190658.resetTrackInfo(outer);
           Audio190658.showTrackPanel(outer);
           outer.infoTitle = item.title;
-          outer.infoHeading = "";
-          outer.infoSubheading = "";
-          outer.infoDetails = "";
+          outer.infoArtist = "";
+          outer.infoAlbum = "";
+          outer.infoGenre = "";
           outer.infoNote = "";
-          outer.itemDetails = item.description;
+          outer.itemDescription = item.description;
           Audio190658.updateDisplay(outer);
           outer.infoReady = true;
           outer.showDialog(2);

@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class Audio190662 extends AudioPlaylistActivity {
   String trackMessage;
-  String infoFileName, infoTitle, infoArtist, infoAlbum, infoComment, infoDescription;
+  String infoUrl, infoTitle, infoArtist, infoAlbum, infoComment, infoDescription;
   boolean infoChanged;
 
   @Override
@@ -61,7 +61,7 @@ public class Audio190662 extends AudioPlaylistActivity {
   }
 
   static void updateTrackInfo(Audio190662 screen) {
-    screen.showTrackInfo(screen.infoFileName, screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoComment, screen.infoDescription);
+    screen.showTrackInfo(screen.infoUrl, screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoComment, screen.infoDescription);
   }
 
   static void releaseTrackInfoLoader(Audio190662 screen) {
@@ -113,7 +113,7 @@ public class Audio190662 extends AudioPlaylistActivity {
           // Dialog 3 is dismissed first, then dialog 2 is shown with the gathered fields.
           this.activity.removeDialog(3);
           Audio190662.clearPendingTrackInfo(this.activity);
-          this.activity.infoFileName = this.item.url;
+          this.activity.infoUrl = this.item.url;
           // A null TrackInfo leaves title, artist and album empty rather than null.
           this.activity.infoTitle = trackInfo != null ? trackInfo.title : "";
           this.activity.infoArtist = trackInfo != null ? trackInfo.artist : "";
@@ -138,12 +138,12 @@ public class Audio190662 extends AudioPlaylistActivity {
 
       @Override
       public final void run() {
-          // Used when no track info is available: only the file name and description are kept, and
+          // Used when no track info is available: only the url and description are kept, and
           // every tag field is left empty.
           this.activity.removeDialog(3);
           Audio190662.clearPendingTrackInfo(this.activity);
           Audio190662.releaseTrackInfoLoader(this.activity);
-          this.activity.infoFileName = this.item.url;
+          this.activity.infoUrl = this.item.url;
           this.activity.infoTitle = "";
           this.activity.infoArtist = "";
           this.activity.infoAlbum = "";

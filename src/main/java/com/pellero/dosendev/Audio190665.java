@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class Audio190665 extends AudioPlaylistActivity {
   String errorMessage;
-  String trackTitle, trackAlbum, trackAuthor, trackDescription, trackComment, trackStreamUrl;
+  String trackTitle, trackAlbum, trackArtist, trackGenre, trackComment, trackStreamUrl;
   boolean trackInfoReady;
 
   @Override
@@ -61,7 +61,7 @@ public class Audio190665 extends AudioPlaylistActivity {
   }
 
   static void updateDisplay(Audio190665 screen) {
-    screen.showTrackInfo(screen.trackTitle, screen.trackAlbum, screen.trackAuthor, screen.trackDescription, screen.trackComment, screen.trackStreamUrl);
+    screen.showTrackInfo(screen.trackTitle, screen.trackAlbum, screen.trackArtist, screen.trackGenre, screen.trackComment, screen.trackStreamUrl);
   }
 
   static void showTrackPanel(Audio190665 screen) {
@@ -118,16 +118,16 @@ public class Audio190665 extends AudioPlaylistActivity {
 			owner.removeDialog(3);
 			Audio190665.resetTrackInfo(owner);
 			owner.trackTitle = item.title;
-			// A null trackInfo blanks the album, author and description so earlier values do not
+			// A null trackInfo blanks the album, artist and genre so earlier values do not
 			// linger.
 			if (trackInfo != null) {
 				owner.trackAlbum = trackInfo.album;
-				owner.trackAuthor = trackInfo.artist;
-				owner.trackDescription = trackInfo.genre;
+				owner.trackArtist = trackInfo.artist;
+				owner.trackGenre = trackInfo.genre;
 			} else {
 				owner.trackAlbum = "";
-				owner.trackAuthor = "";
-				owner.trackDescription = "";
+				owner.trackArtist = "";
+				owner.trackGenre = "";
 			}
 			owner.trackComment = "";
 			owner.trackStreamUrl = item.url;
@@ -159,8 +159,8 @@ public class Audio190665 extends AudioPlaylistActivity {
 			Audio190665.showTrackPanel(owner);
 			owner.trackTitle = item.title;
 			owner.trackAlbum = "";
-			owner.trackAuthor = "";
-			owner.trackDescription = "";
+			owner.trackArtist = "";
+			owner.trackGenre = "";
 			owner.trackComment = "";
 			owner.trackStreamUrl = item.url;
 			Audio190665.updateDisplay(owner);
