@@ -349,10 +349,9 @@ public class Audio190653_PlaylistManager extends IntentService
       setStatus(PlaylistStatus.SAVING);
       savePlaylist(currentPlaylist, intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME"));
     }
-    else
+    else if ("com.pellero.dosendev.Audio190653.PlaylistManager.action.CANCEL".equals(action))
     {
       // CANCEL is handled in onStartCommand
-      "com.pellero.dosendev.Audio190653.PlaylistManager.action.CANCEL".equals(action);
     }
   }
 

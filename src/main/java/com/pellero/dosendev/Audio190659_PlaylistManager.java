@@ -302,7 +302,7 @@ public class Audio190659_PlaylistManager extends IntentService {
 					int trackTypesResId = intent.getIntExtra("com.pellero.dosendev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					String filename = intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME");
 					// A null filename passes this test; savePlaylist then reports ERROR_SAVING.
-					boolean autoSave = ((!"".equals(filename)) && intent.getBooleanExtra("com.pellero.dosendev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
+					boolean autoSave = !"".equals(filename) && intent.getBooleanExtra("com.pellero.dosendev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					
 					
 					Playlist result = null;

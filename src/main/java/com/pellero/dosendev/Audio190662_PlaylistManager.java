@@ -295,8 +295,8 @@ public class Audio190662_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever loadedPlaylist holds. If it is null, the result is ERROR_SAVING.
                 savePlaylist(loadedPlaylist, intent.getStringExtra("com.pellero.dosendev.PlaylistManager.extra.FILENAME"));
-            } else {
-                "com.pellero.dosendev.Audio190662.PlaylistManager.action.CANCEL".equals(action);
+            } else if ("com.pellero.dosendev.Audio190662.PlaylistManager.action.CANCEL".equals(action)) {
+                // CANCEL is handled in onStartCommand
             }
         }
     }
