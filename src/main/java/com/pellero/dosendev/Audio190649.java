@@ -86,7 +86,8 @@ public class Audio190649 extends AudioPlaylistActivity {
     }
   
     @Override
-    public final void onError(String loaderMessage, int loaderMessageCode) { switch (loaderMessageCode) {
+    public final void onError(String loaderMessage, int loaderMessageCode) {
+      switch (loaderMessageCode) {
       // Only codes -3 and -1 store the message as errorMessage; every other code is ignored.
       case -3: 
       case -1: 
@@ -143,7 +144,8 @@ public class Audio190649 extends AudioPlaylistActivity {
     }
   
     @Override
-    public final void run() { screen.removeDialog(3);
+    public final void run() {
+      screen.removeDialog(3);
       Audio190649.resetTrackInfo(screen);
       Audio190649.showTrackPanel(screen);
       screen.trackName = audioItem.title;
@@ -166,7 +168,8 @@ public class Audio190649 extends AudioPlaylistActivity {
     }
   
     @Override
-    public final void run() { screen.removeDialog(3);
+    public final void run() {
+      screen.removeDialog(3);
       // Dialog 3 is dismissed first.
       Toast.makeText(screen, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
